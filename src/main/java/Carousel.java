@@ -1,0 +1,201 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Horizontal strip of tool icons. state is the active tool: 1 and 3 share a slot and toggle
+ * continuous painting, 2 sets one tile, 4 replaces matching tiles, 5 fills the layer and 6 flood
+ * fills.
+ */
+public final class Carousel {
+    /**
+     * frameOrder maps a slot to its icon, stepOrder maps a slot to a state, and stepCounts maps a
+     * state to its slot. These must agree: state 4 uses slot stepCounts[4] = 3, and stepOrder[3] =
+     * 4.
+     */
+    private static byte[] frameOrder = new byte[]{0, 2, 3, 4, 5, 6};
+    private static byte[] stepOrder = new byte[]{2, 2, 1, 4, 5, 6};
+    private static byte[] stepCounts = new byte[]{1, 2, 1, 2, 3, 4, 5};
+    static Image[] images;
+    private static int viewWidth;
+    private static int offset;
+    private static int scroll;
+    private static int firstVisible;
+    private static int lastVisible;
+    private static int itemWidth;
+    static int itemHeight;
+    private static int itemCount;
+    private static int mapWidth;
+    private static int mapHeight;
+    static int state;
+    private static int step;
+    private static boolean scrollable;
+
+    static void init(int width, int unusedMenuHeightPlaceholder2) {
+        Carousel.viewWidth = width;
+        Carousel.itemWidth = 28;
+        Carousel.itemHeight = Math.max(OptionsMenu.menuY, 20);
+        Carousel.itemCount = frameOrder.length;
+        Carousel.scroll = 0;
+        Carousel.offset = 0;
+        // 6 slots of 28 px make a 168 px strip, so the strip scrolls in any view up to 168 px
+        // wide.
+        Carousel.scrollable = Carousel.viewWidth <= Carousel.itemCount * Carousel.itemWidth;
+        Carousel.state = 2;
+        // With offset and scroll both 0 this takes slot 0, so the strip opens with emptyTile at -1
+        // and state still 2.
+        Carousel.updateState();
+        Carousel.clampScroll(0);
+    }
+
+    static void drawIcon(Graphics g) {
+        // Anchor 20 is TOP | LEFT. The 16 px tall icon is placed 8 px above mid-height, which
+        // centres it vertically.
+        g.drawImage((Image)images[state], (int)(itemWidth / 2), (int)(itemHeight / 2 - 8), (int)20);
+    }
+
+    static void paint(Graphics g) {
+        UiPainter.fillBox(g, Carousel.offset + Carousel.scroll, -1, itemWidth, itemHeight, 0);
+        int i = 0;
+        while (i < itemCount) {
+            if (i >= firstVisible && i < lastVisible) {
+                Image frame = images[frameOrder[i]];
+                // Icons are 24 px wide, so each sits 2 px into its 28 px slot. Slot i starts at 2
+                // + 28 * i before scrolling.
+                int drawX = itemWidth / 2 - 12 + i * itemWidth;
+                int drawY = itemHeight / 2 - 8;
+                g.drawImage(frame, drawX + Carousel.scroll, drawY, 20);
+            }
+            ++i;
+        }
+    }
+
+    // Moves the highlight, wrapping at the ends, and keeps it centred when the strip is wider than the view.
+    private static void clampScroll(int amount) {
+        int currentOffset = Carousel.offset;
+        Carousel.offset = currentOffset += amount;
+        if (Carousel.scrollable) {
+            // Puts the middle of the highlighted slot at the middle of the view, then keeps scroll
+            // between viewWidth minus the strip width and 0. With view 120 and offset 84, scroll
+            // is -38, inside the limit of -48.
+            Carousel.scroll = -(Carousel.offset + Carousel.itemWidth / 2 - Carousel.viewWidth / 2);
+            Carousel.scroll = Carousel.scroll > 0 ? 0 : (Carousel.scroll < Carousel.viewWidth - Carousel.itemCount * Carousel.itemWidth ? Carousel.viewWidth - Carousel.itemCount * Carousel.itemWidth : Carousel.scroll);
+        }
+        // Wraps the highlight: going before slot 0 lands on the last slot (offset 140), and going
+        // past the last slot lands on 0.
+        Carousel.offset = Carousel.offset < 0 ? Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth : (Carousel.offset > Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth ? 0 : Carousel.offset);
+        // Visible slots are firstVisible up to, but not including, lastVisible. paint draws only
+        // those.
+        Carousel.firstVisible = -Carousel.scroll / Carousel.itemWidth;
+        Carousel.firstVisible = Carousel.firstVisible > 0 ? Carousel.firstVisible : 0;
+        Carousel.lastVisible = (Carousel.itemCount * Carousel.itemWidth + Carousel.scroll - Carousel.viewWidth) / Carousel.itemWidth;
+        Carousel.lastVisible = Carousel.lastVisible > 0 ? Carousel.itemCount - Carousel.lastVisible : Carousel.itemCount;
+    }
+
+    static void resetStep() {
+        Carousel.offset = step = stepCounts[state];
+        Carousel.offset *= Carousel.itemWidth;
+        Carousel.clampScroll(0);
+    }
+
+    private static void updateState() {
+        // Slot 0 keeps the current tool and sets the painted value to -1. Any other slot picks its
+        // tool through stepOrder.
+        if ((Carousel.step = (Carousel.offset + Carousel.scroll) / Carousel.itemWidth) != 0) {
+            Carousel.state = stepOrder[step];
+        } else if (Carousel.step == 0) {
+            TileMap.emptyTile = -1;
+            if (Scroller.layerTiles != null) {
+                Scroller.layerTiles[TileMap.currentLayer] = (short)TileMap.emptyTile;
+            }
+        }
+    }
+
+    static void handleKey(int keyCode) {
+        MapEditorCanvas.repaintPending = true;
+        if (MapEditorCanvas.leftHeld) {
+            Carousel.clampScroll(-itemWidth);
+        } else if (MapEditorCanvas.rightHeld) {
+            Carousel.clampScroll(itemWidth);
+        } else if (keyCode != -5 && keyCode != 53) {
+            if (keyCode == -7 || keyCode == 35) {
+                MapEditorCanvas.dialogActive = false;
+                MapEditorCanvas.redrawNeeded = true;
+            }
+        } else {
+            MapEditorCanvas.dialogActive = false;
+            MapEditorCanvas.redrawNeeded = true;
+            Carousel.updateState();
+        }
+    }
+
+    static void applyAction() {
+        MapEditorCanvas.redrawNeeded = true;
+        mapWidth = TileMap.mapCols;
+        mapHeight = TileMap.mapRows;
+        // The first press in state 1 paints one tile and switches to 3, where each cursor move
+        // paints. The next press returns to 1.
+        if (state == 1) {
+            state = 3;
+            Carousel.setTileAtCursor();
+        } else if (state == 2) {
+            Carousel.setTileAtCursor();
+        } else if (state == 3) {
+            state = 1;
+        } else if (state == 4) {
+            // Replace every tile on the current layer that matches the one under the cursor.
+            int toolIndex = 0;
+            short targetTile = TileMap.tiles[TileMap.cursorIndex()];
+            toolIndex = 0;
+            while (toolIndex < mapHeight) {
+                int colIndex = 0;
+                while (colIndex < mapWidth) {
+                    // tiles is layer-major, then row-major. On a 10x10 map, layer 1, row 2, column
+                    // 3 is 100 + 20 + 3 = 123.
+                    int idx = toolIndex * mapWidth + colIndex + TileMap.currentLayer * mapWidth * mapHeight;
+                    if (TileMap.tiles[idx] == targetTile) {
+                        TileMap.tiles[idx] = (short)TileMap.emptyTile;
+                    }
+                    ++colIndex;
+                }
+                ++toolIndex;
+            }
+        } else if (state == 5) {
+            // Fill the whole current layer.
+            int toolIndex = 0;
+            while (toolIndex < mapHeight) {
+                int colIndex = 0;
+                while (colIndex < mapWidth) {
+                    int idx = toolIndex * mapWidth + colIndex + TileMap.currentLayer * mapWidth * mapHeight;
+                    TileMap.tiles[idx] = (short)TileMap.emptyTile;
+                    ++colIndex;
+                }
+                ++toolIndex;
+            }
+        } else if (state == 6) {
+            short targetTile = TileMap.tiles[TileMap.cursorIndex()];
+            // Recursion depth grows with the size of the connected area, up to mapCols * mapRows
+            // calls.
+            Carousel.fillRegion(TileMap.cursorCol, TileMap.cursorRow, targetTile);
+        }
+    }
+
+    static void setTileAtCursor() {
+        int tileIndex = TileMap.cursorIndex();
+        TileMap.tiles[tileIndex] = (short)TileMap.emptyTile;
+    }
+
+    // Recursive four-way flood fill over the connected area of targetTile.
+    private static void fillRegion(int col, int row, int targetTile) {
+        int index = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
+        // The bounds test runs before the array reads, so edge cells never index outside. The
+        // emptyTile test ends the fill when the target already equals the painted value; without
+        // it, painted cells would keep matching and the recursion would never stop.
+        if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight && TileMap.tiles[index] == targetTile && TileMap.tiles[index] != TileMap.emptyTile) {
+            TileMap.tiles[index] = (short)TileMap.emptyTile;
+            Carousel.fillRegion(col + 1, row, targetTile);
+            Carousel.fillRegion(col - 1, row, targetTile);
+            Carousel.fillRegion(col, row + 1, targetTile);
+            Carousel.fillRegion(col, row - 1, targetTile);
+        }
+    }
+}

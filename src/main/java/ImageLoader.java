@@ -1,0 +1,107 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader {
+    /**
+     * Reads tiles0.png to tiles{tileCount-1}.png and cuts each into tileWidth x tileHeight pieces.
+     * The grid size of each image in tiles goes to Scroller.tileWidths and Scroller.tileHeights.
+     */
+    static void loadTiles(String baseDir, int tileCount) {
+        Connection conn;
+        Image[] originalImages;
+        InputStream is = null;
+        if (Scroller.tileWidths != null) {
+            Scroller.tileWidths = null;
+        }
+        if (Scroller.tileHeights != null) {
+            Scroller.tileHeights = null;
+        }
+        if (Scroller.layerTiles != null) {
+            Scroller.layerTiles = null;
+        }
+        Scroller.tileWidths = new short[tileCount];
+        Scroller.tileHeights = new short[tileCount];
+        Scroller.layerTiles = new short[tileCount];
+        originalImages = new Image[tileCount];
+        TileMap.tileImages = new Image[tileCount][1];
+        conn = null;
+        try {
+            int i = 0;
+            while (i < tileCount) {
+                // The name is baseDir + "tiles" + i + ".png" with no separator added, so baseDir
+                // must end with its own separator; for i = 3 the file is tiles3.png.
+                FileConnection fileConn = (FileConnection)Connector.open(new StringBuffer(String.valueOf(baseDir)).append("tiles").append(String.valueOf(i)).append(".png").toString());
+                conn = fileConn;
+                is = fileConn.openInputStream();
+                originalImages[i] = Image.createImage(is);
+                ++i;
+            }
+            is.close();
+            conn.close();
+        }
+        catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        int i = 0;
+        while (i < tileCount) {
+            TileMap.tileImages[i] = ImageLoader.sliceImage(originalImages[i], TileMap.tileWidth, TileMap.tileHeight);
+            // Only whole tiles count. A 100 px wide image with tileWidth 16 gives 6, and the last
+            // 4 px are dropped.
+            Scroller.tileWidths[i] = (short)(originalImages[i].getWidth() / TileMap.tileWidth);
+            Scroller.tileHeights[i] = (short)(originalImages[i].getHeight() / TileMap.tileHeight);
+            // Every slot starts at -1, the same value Carousel writes as TileMap.emptyTile for no
+            // tile.
+            Scroller.layerTiles[i] = -1;
+            ++i;
+        }
+        i = 0;
+        // Drops the references to the full-size images before the collection below.
+        while (i < tileCount) {
+            originalImages[i] = null;
+            ++i;
+        }
+        System.gc();
+    }
+
+    static void loadTools() {
+        Image image = null;
+        try {
+            image = Image.createImage((String)"/Graphics/tools.png");
+        }
+        catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        // The tool sheet is cut into 24x16 icons. Carousel reads indices up to 6 through state and
+        // frameOrder, so the sheet must give at least 7 icons.
+        Carousel.images = ImageLoader.sliceImage(image, 24, 16);
+        System.gc();
+    }
+
+    // Cuts the image into a row-major grid of sliceWidth x sliceHeight pieces.
+    static Image[] sliceImage(Image originalImage, int sliceWidth, int sliceHeight) {
+        int col;
+        int width = originalImage.getWidth();
+        int height = originalImage.getHeight();
+        // Partial strips at the right and bottom edges are dropped. A 50x20 image cut into 24x16
+        // gives 2 columns, 1 row and 2 pieces.
+        int numColumns = width / sliceWidth;
+        int numRows = height / sliceHeight;
+        Image[] slicedImages = new Image[numColumns * numRows];
+        int row = 0;
+        while (row < numRows) {
+            col = 0;
+            while (col < numColumns) {
+                slicedImages[row * numColumns + col] = Image.createImage((Image)originalImage, (int)(col * sliceWidth), (int)(row * sliceHeight), (int)sliceWidth, (int)sliceHeight, (int)0);
+                ++col;
+            }
+            ++row;
+        }
+        System.gc();
+        return slicedImages;
+    }
+}

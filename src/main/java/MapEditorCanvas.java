@@ -1,0 +1,1080 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MapEditorCanvas extends Canvas
+        implements Runnable
+{
+  static final String[] rootPaths =
+  {
+    "file:///e:/"
+  , "file:///c:/"
+  , "file:///m:/"
+  };
+  // State
+  // -----------------------------------------------------------------------------
+  private volatile Thread loopThread;
+  private boolean running;
+  // Input
+  // -----------------------------------------------------------------------------
+  private int lastKeyCode;
+  // Display
+  // -----------------------------------------------------------------------------
+  static int screenWidth;
+  static int screenHeight;
+  static int backgroundColor;
+  // Resources
+  // -----------------------------------------------------------------------------
+  static int mapIndex;
+  static int editMode;
+  static int rootIndex;
+  static int maxRootIndex;
+  // Flags
+  // -----------------------------------------------------------------------------
+  static boolean loadRequested;
+  static boolean saveRequested;
+  static boolean repaintPending;
+  static boolean mapActive;
+  static boolean menuActive;
+  static boolean optionsActive;
+  static boolean tilesetActive;
+  static boolean dialogActive;
+  static boolean redrawNeeded;
+  static boolean leftHeld;
+  static boolean rightHeld;
+  static boolean upHeld;
+  static boolean downHeld;
+  // -----------------------------------------------------------------------------
+  // Main loop
+  // -----------------------------------------------------------------------------
+
+  public final void run()
+  {
+    while (running)
+    {
+      // The time is taken before the work so the sleep covers the whole frame.
+      long startTime = System.currentTimeMillis();
+
+      // 1. Handle input based on the active UI state
+      if (mapActive)
+      {
+        if (!optionsActive && !dialogActive)
+        {
+          TileMap.handleKeys();
+        }
+        else if (optionsActive)
+        {
+          OptionsEditor.handleKeys();
+        }
+      }
+      else if (tilesetActive)
+      {
+        Scroller.handleKeys();
+      }
+      else if (menuActive)
+      {
+        OptionsMenu.adjustFromKeys();
+      }
+
+      // 2. Perform update logic
+      if (editMode == 3)
+      {
+        repaintPending = true;
+        redrawNeeded = true;
+      }
+
+      // 3. Request a repaint if needed
+      if (repaintPending)
+      {
+        repaint();
+        repaintPending = false;
+      }
+
+      // 4. Manage the game loop timing
+      long elapsedTime = System.currentTimeMillis() - startTime;
+      // A frame budget of 33 ms. If work took 10 ms, the thread sleeps 23 ms; at 33 ms or more it
+      // does not sleep.
+      if (elapsedTime < 33) // Cap at ~30 FPS
+      {
+        try
+        {
+          Thread.sleep(33 - elapsedTime);
+        }
+        catch (InterruptedException e)
+        {
+          System.out.println(e.toString());
+        }
+      }
+
+      // File work runs here on the loop thread, after the frame sleep. While loadRequested or
+      // saveRequested is set, mapActive is false, so paint shows only the Loading or Saving
+      // message.
+      if (loadRequested)
+      {
+        // 1. Build the file path.
+        String fullPath = rootPaths[rootIndex] + "Levels/Map " + mapIndex;
+        boolean fileExists = true;
+        // 2. Try to load the map file.
+        try
+        {
+          FileHandles.file = (FileConnection)
+          Connector.open(fullPath);
+          // A missing file leaves the current map data as it is.
+          if (!FileHandles.file.exists())
+          {
+            fileExists = false;
+          }
+          if (fileExists)
+          {
+            // 3. File exists, so let's parse it.
+            TileMap.tiles = null;
+            FileHandles.inStream = FileHandles.file.openDataInputStream();
+            // Read map dimensions
+            TileMap.mapCols = (TileMap.mapCols = FileHandles.inStream.readInt());
+            // The doubled assignment stores the same value once; the dimensions are read in file
+            // order.
+            TileMap.mapRows = (TileMap.mapRows = FileHandles.inStream.readInt());
+            TileMap.layerCount = (TileMap.layerCount = FileHandles.inStream.readInt());
+            // Read tile data
+            int totalTiles;
+            // The file layout is three big-endian ints (cols, rows, layers), then cols*rows*layers
+            // shorts in the same order the save loop writes them.
+            TileMap.tiles = new short[totalTiles
+                                      = (TileMap.mapCols * TileMap.mapRows * TileMap.layerCount)];
+            for (int i = 0; i < totalTiles; i++)
+            {
+              TileMap.tiles[i] = FileHandles.inStream.readShort();
+            }
+            FileHandles.inStream.close();
+          }
+          FileHandles.file.close();
+        }
+        catch (Exception error)
+        {
+          error.printStackTrace();
+        }
+        // 4. Reset editor state for the new map.
+        TileMap.currentLayer = 0;
+        TileMap.emptyTile = 0;
+        OptionsEditor.selection = 0;
+        TileMap.updateScrollRange();
+        TileMap.resetScroll();
+        mapActive = true;
+        loadRequested = false;
+      }
+      else
+      {
+        // Load and save are exclusive within one pass: a pending save waits until after the load
+        // pass.
+        if (saveRequested)
+        {
+          // 1. Make sure the "Levels" directory exists.
+          String levelsPath = rootPaths[rootIndex] + "Levels";
+          // Failure to create Levels is ignored. The file open below then reports its own error.
+          try
+          {
+            FileHandles.file = (FileConnection)
+            Connector.open(levelsPath);
+            if (!FileHandles.file.exists())
+            {
+              FileHandles.file.mkdir();
+            }
+            FileHandles.file.close();
+          }
+          catch (IOException error)
+          {
+            // Ignored.
+          }
+          // 2. Build the full path for the map file.
+          String savePath = rootPaths[rootIndex] + "Levels/Map " + mapIndex;
+          // 3. Open the file (overwrite if it exists).
+          try
+          {
+            FileHandles.file = (FileConnection)
+            Connector.open(savePath);
+            // Any old file is deleted and recreated so that a shorter map leaves no trailing data.
+            if (FileHandles.file.exists())
+            {
+              FileHandles.file.delete();
+            }
+            if (!FileHandles.file.exists())
+            {
+              FileHandles.file.create();
+            }
+            FileHandles.outStream = FileHandles.file.openDataOutputStream();
+            // 4. Write the map header (dimensions and layer count).
+            FileHandles.outStream.writeInt(TileMap.mapCols);
+            FileHandles.outStream.writeInt(TileMap.mapRows);
+            FileHandles.outStream.writeInt(TileMap.layerCount);
+            // 5. Write the tile data.
+            for (int i = 0; i < TileMap.mapCols * TileMap.mapRows
+                            * TileMap.layerCount; i++)
+            {
+              FileHandles.outStream.writeShort(TileMap.tiles[i]);
+            }
+            // 6. Close the stream and the connection.
+            FileHandles.outStream.flush();
+            FileHandles.outStream.close();
+            FileHandles.file.close();
+          }
+          catch (Exception error)
+          {
+            error.printStackTrace();
+          }
+          // 7. Reset state and return to the map view.
+          OptionsEditor.selection = 0;
+          redrawNeeded = true;
+          mapActive = true;
+          saveRequested = false;
+        }
+      }
+    }
+  }
+
+  // -----------------------------------------------------------------------------
+  // Painting
+  // -----------------------------------------------------------------------------
+
+  protected final void paint(Graphics graphics)
+  {
+    // The screen is cleared only in these states. Other paints draw over what is already on
+    // screen.
+    if (menuActive || tilesetActive || redrawNeeded || loadRequested
+        || saveRequested)
+    {
+      graphics.setColor(backgroundColor);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+    if (mapActive)
+    {
+      if (redrawNeeded)
+      {
+        Graphics layerGraphics = graphics;
+        int tileIndex = 0;
+        for (int layer = TileMap.firstLayer; layer < TileMap.lastLayer;
+            layer++)
+        {
+          for (int row = TileMap.firstRow; row < TileMap.lastRow; row++)
+          {
+            for (int col = TileMap.firstCol; col < TileMap.lastCol; col++)
+            {
+              // Tiles are stored layer by layer, then row by row. With 10x8 cells, layer 1 row 2
+              // col 3 is 80 + 20 + 3 = 103.
+              if ((tileIndex = TileMap.tiles[row
+                                             * TileMap.mapCols + col + layer
+                                             * TileMap.mapCols * TileMap.mapRows]) >= 0)
+              {
+                layerGraphics.drawImage(
+                TileMap.tileImages[layer][tileIndex], col * TileMap.tileWidth
+                                                      + TileMap.offsetX, row * TileMap.tileHeight + TileMap.offsetY,
+                Graphics.TOP | Graphics.LEFT);
+              }
+            }
+          }
+        }
+
+        if (TileMap.modified)
+        {
+          Graphics gridGraphics = graphics;
+          int mapPixelWidth = TileMap.mapCols * TileMap.tileWidth;
+          int mapPixelHeight = TileMap.mapRows * TileMap.tileHeight;
+          // cursorIndex and selectedIndex are the grid cell width and height in pixels; the Grid
+          // menu shows them. modified is the grid on/off switch.
+          int cols = mapPixelWidth / TileMap.cursorIndex;
+          int rows = mapPixelHeight / TileMap.selectedIndex;
+          int startX = 0;
+          int endX = 0;
+          gridGraphics.setColor(0xDFDFDF);
+          for (int i = 0; i < rows; i++)
+          {
+            // Line i sits at (i+1) cells, so the map's top and left edges get no grid line; the
+            // border below draws them. Lines off screen are skipped.
+            int lineY = i * TileMap.selectedIndex + TileMap.selectedIndex
+                        + TileMap.offsetY;
+            if (lineY >= 0 && lineY < screenHeight)
+            {
+              gridGraphics.drawLine(TileMap.offsetX, lineY,
+                                    TileMap.offsetX + mapPixelWidth, lineY);
+            }
+          }
+          for (int i = 0; i < cols; i++)
+          {
+            int lineX = i * TileMap.cursorIndex + TileMap.cursorIndex
+                        + TileMap.offsetX;
+            if (lineX >= 0 && lineX < screenWidth)
+            {
+              gridGraphics.drawLine(lineX, TileMap.offsetY, lineX,
+                                    TileMap.offsetY + mapPixelHeight);
+            }
+          }
+        }
+
+        Graphics borderGraphics = graphics;
+        graphics.setColor(0xCFCFCF);
+        // The border runs one pixel outside the map. The right and bottom edges sit at offset +
+        // size, just past the last tile pixel.
+        borderGraphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
+                          TileMap.offsetX + TileMap.tileWidth * TileMap.mapCols,
+                          TileMap.offsetY - 1);
+        borderGraphics.drawLine(TileMap.offsetX - 1,
+                          TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows,
+                          TileMap.offsetX + TileMap.tileWidth * TileMap.mapCols,
+                          TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows);
+        borderGraphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
+                          TileMap.offsetX - 1,
+                          TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows);
+        borderGraphics.drawLine(TileMap.offsetX + TileMap.mapCols
+                                * TileMap.tileWidth, TileMap.offsetY - 1, TileMap.offsetX
+                          + TileMap.mapCols * TileMap.tileWidth, TileMap.offsetY
+                          + TileMap.tileHeight * TileMap.mapRows);
+
+        // editMode runs 0-3. Each higher mode hides more of the HUD: title bar below 1, status
+        // below 2, cursor frame and tile preview below 3.
+        if (editMode <= 2)
+        {
+          Graphics cursorGraphics = graphics;
+          UiPainter.drawFrame(graphics, TileMap.maxX, TileMap.maxY,
+                              TileMap.tileWidth, TileMap.tileHeight);
+        }
+      }
+
+      if (editMode == 0)
+      {
+        UiPainter.drawTitleBar(graphics, " ", "Options", "Tiles");
+      }
+
+      if (editMode <= 1)
+      {
+        UiPainter.drawStatus(graphics);
+      }
+
+      if (editMode <= 2)
+      {
+        Graphics previewGraphics = graphics;
+        // spriteCount and spriteTotal are tile size + 4, set on Enter. The preview tile is
+        // therefore inset (4)/2 = 2 pixels inside the box.
+        UiPainter.fillBox(graphics, TileMap.viewWidthPx
+                                    - TileMap.spriteCount + 1, OptionsMenu.pageSize
+                          - TileMap.spriteTotal - 1, TileMap.spriteCount,
+                          TileMap.spriteTotal, 0);
+        if (TileMap.emptyTile >= 0)
+        {
+          previewGraphics.drawImage(TileMap.tileImages[TileMap.currentLayer][TileMap.emptyTile],
+                                    TileMap.viewWidthPx - TileMap.spriteCount
+                                    + (TileMap.spriteCount - TileMap.tileWidth) / 2
+                                    + 1, OptionsMenu.pageSize - TileMap.spriteTotal
+                                    + (TileMap.spriteTotal - TileMap.tileHeight) / 2
+                                    - 1, Graphics.TOP | Graphics.LEFT);
+        }
+        Carousel.drawIcon(graphics);
+      }
+
+      if (dialogActive)
+      {
+        UiPainter.drawTitleBar(graphics, " ", " ", "Cancel");
+        Carousel.paint(graphics);
+      }
+      else
+      {
+        if (optionsActive)
+        {
+          if (editMode == 0)
+          {
+            UiPainter.drawTitleBar(graphics, " ", " ", "Cancel");
+          }
+          Graphics menuGraphics = graphics;
+          int selectedIndex = 0;
+          String[][] optionSets =
+          {
+            {
+              "Tools", "Grid", "Move Map", "Resize Map", "File", "Main Menu"
+            },
+            {
+              "Move X " + OptionsEditor.cols, "Move Y " + OptionsEditor.rows,
+              "Ok", "Back"
+            },
+            {
+              "Map width " + OptionsEditor.speed, "Map height " + OptionsEditor.delay,
+              "Ok", "Back"
+            },
+            {
+              "Grid width " + TileMap.cursorIndex, "Grid height " + TileMap.selectedIndex,
+              "Grid " + TileMap.modified, "Ok", "Back"
+            },
+            {
+              "Map " + mapIndex, "Load Map", "Save Map", "Back"
+            }
+          };
+          // category indexes optionSets: 0 main, 1 move, 2 resize, 3 grid, 4 file. The selection
+          // numbers in keyPressed rely on this string order.
+          OptionsEditor.optionCount = optionSets[OptionsEditor.category].length;
+          // The menu is anchored so its last row ends three pixels above pageSize, just over the
+          // bottom bar.
+          int menuTop = OptionsMenu.pageSize
+                        - OptionsEditor.menuY * OptionsEditor.optionCount - 3;
+          UiPainter.fillBox(graphics, 0, menuTop, OptionsEditor.menuX,
+                            OptionsEditor.menuY * OptionsEditor.optionCount, 0);
+          UiPainter.fillBox(graphics, 0, menuTop + OptionsEditor.selection
+                            * OptionsEditor.menuY, OptionsEditor.menuX,
+                            OptionsEditor.menuY, 2);
+          menuGraphics.setFont(OptionsMenu.font);
+          for (int i = 0; i < OptionsEditor.optionCount; ++i)
+          {
+            graphics.setColor(OptionsEditor.selection == i ? 0xFFFFFF
+                                                           : 0x000000);
+            graphics.drawString(optionSets[OptionsEditor.category][i], 1,
+                                menuTop + i * OptionsEditor.menuY, Graphics.TOP | Graphics.LEFT);
+          }
+        }
+      }
+
+      redrawNeeded = false;
+      return;
+    }
+    else
+    {
+      if (tilesetActive)
+      {
+        Graphics tileGraphics = graphics;
+        int tileIndex = 0;
+        for (int row = Scroller.firstRow; row < Scroller.lastRow; row++)
+        {
+          for (int col = Scroller.firstCol; col < Scroller.lastCol; col++)
+          {
+            tileIndex = row * Scroller.cols + col;
+            tileGraphics.drawImage(
+            TileMap.tileImages[TileMap.currentLayer][tileIndex], col
+                                                                 * Scroller.tileW + Scroller.offsetX, row
+                                                                 * Scroller.tileH + Scroller.offsetY, Graphics.TOP | Graphics.LEFT);
+          }
+        }
+
+        Graphics borderGraphics = graphics;
+        graphics.setColor(0x323232);
+        borderGraphics.drawRect(Scroller.offsetX - 1, Scroller.offsetY - 1,
+                          Scroller.viewportWidth + 1, Scroller.viewportHeight + 1);
+        UiPainter.drawFrame(borderGraphics, Scroller.maxOffsetX,
+                            Scroller.maxOffsetY, Scroller.tileW, Scroller.tileH);
+        UiPainter.drawTitleBar(graphics, "Tileset " + TileMap.currentLayer,
+                               " ", "Cancel");
+        return;
+      }
+      else
+      {
+        if (loadRequested)
+        {
+          UiPainter.drawMessage(graphics, "Loading");
+          return;
+        }
+        else
+        {
+          if (saveRequested)
+          {
+            UiPainter.drawMessage(graphics, "Saving...");
+            return;
+          }
+          else
+          {
+            if (menuActive)
+            {
+              Graphics menuGraphics = graphics;
+              // OptionsMenu.selected 6 ("Enter") and 7 ("Exit") in keyPressed depend on this
+              // order.
+              String[] menuOptions =
+              {
+                "Path " + rootPaths[rootIndex],
+                "Tile Width " + TileMap.tileWidth,
+                "Tile Height " + TileMap.tileHeight,
+                "Map Width " + TileMap.mapCols,
+                "Map Height " + TileMap.mapRows,
+                "Layers " + TileMap.layerCount, "Enter", "Exit"
+              };
+              OptionsMenu.optionCount = menuOptions.length;
+              int menuX = OptionsMenu.lineHeight / 2;
+              // cursorX holds the screen height, so the menu is centred vertically. lineHeight
+              // holds the width, so menuX is the horizontal centre.
+              int menuY = OptionsMenu.cursorX / 2
+                          - OptionsMenu.spacing * OptionsMenu.optionCount / 2;
+              UiPainter.fillBox(menuGraphics, menuX
+                                              - OptionsMenu.menuX / 2, menuY, OptionsMenu.menuX,
+              OptionsMenu.spacing * OptionsMenu.optionCount, 0);
+              UiPainter.fillBox(menuGraphics, menuX
+                                              - OptionsMenu.menuX / 2, menuY
+                                                                       + OptionsMenu.selected * OptionsMenu.spacing,
+              OptionsMenu.menuX, OptionsMenu.spacing, 2);
+              menuGraphics.setFont(OptionsMenu.font);
+              for (int i = 0; i < OptionsMenu.optionCount; ++i)
+              {
+                graphics.setColor(OptionsMenu.selected == i ? 0xFFFFFF
+                                                            : 0x000000);
+                graphics.drawString(menuOptions[i], menuX, menuY
+                                                           + i * OptionsMenu.spacing, Graphics.HCENTER | Graphics.TOP);
+              }
+              UiPainter.fillBox(menuGraphics, -1, -1, OptionsMenu.lineHeight + 2,
+                                Carousel.itemHeight, 2);
+              graphics.setColor(0xFFFFFF);
+              menuGraphics.drawString("Path " + rootPaths[rootIndex]
+                                      + "tiles0.png", OptionsMenu.lineHeight / 2, 0,
+                                      Graphics.HCENTER | Graphics.TOP);
+                    return;
+                    }
+                }
+            }
+        }
+    }
+  }
+
+    /**
+     * When the canvas is shown again, a repaint and, on the map, a full redraw are forced.
+     */
+    protected final void showNotify()
+    {
+        repaintPending = true;
+        if (mapActive)
+        {
+            redrawNeeded = true;
+        }
+    }
+
+  // -----------------------------------------------------------------------------
+  // Input handling
+  // -----------------------------------------------------------------------------
+
+  protected final void keyPressed(int keyCode)
+  {
+    lastKeyCode = keyCode;
+    // The direction flags are set for this call and cleared at the end. A single press therefore
+    // counts once. keyRepeated sets them again and leaves them set until keyReleased.
+    setKeyState(keyCode, true);
+    if (mapActive)
+    {
+      if (dialogActive)
+      {
+        Carousel.handleKey(lastKeyCode);
+      }
+      else
+      {
+        if (optionsActive)
+        {
+          OptionsEditor.handleKeys();
+          repaintPending = true;
+          switch (lastKeyCode)
+          {
+          case KEY_NUM2:
+          case -1:
+            OptionsEditor.moveSelection(-1);
+            break;
+          case KEY_NUM8:
+          case -2:
+            OptionsEditor.moveSelection(1);
+            break;
+          case KEY_NUM5:
+          case -5:
+            if (OptionsEditor.category == 0)
+            {
+              if (OptionsEditor.selection == 0)
+              {
+                dialogActive = true;
+                optionsActive = false;
+                redrawNeeded = true;
+                Carousel.resetStep();
+              }
+              else if (OptionsEditor.selection == 1)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 3;
+                repaintPending = true;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 2)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 1;
+                repaintPending = true;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 3)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 2;
+                repaintPending = true;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 4)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 4;
+                repaintPending = true;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 5)
+              {
+                // Release the map and its images, then return to the main menu.
+                OptionsEditor.selection = 0;
+                OptionsMenu.selected = 0;
+                mapIndex = 0;
+                // Images are released per layer using the current layerCount. tiles is set to null
+                // so that the next Enter builds a fresh map.
+                for (int layer = 0; layer < TileMap.layerCount; layer++)
+                {
+                  for (int tile = 0; tile < TileMap.tileImages[layer].length; tile++)
+                  {
+                    TileMap.tileImages[layer][tile] = null;
+                  }
+                }
+                TileMap.tiles = null;
+                System.gc();
+                optionsActive = false;
+                mapActive = false;
+                menuActive = true;
+                UiPainter.applyBackground();
+              }
+            }
+            else if (OptionsEditor.category == 1)
+            {
+              if (OptionsEditor.selection == 2)
+              {
+                // Shift the current layer by the entered offsets; other layers are copied unchanged.
+                int mapCols = TileMap.mapCols;
+                int mapRows = TileMap.mapRows;
+                int layers = TileMap.layerCount;
+                // The negated values stay in OptionsEditor.cols and rows after the move. Key -6
+                // resets both to 0 before the menu is used again.
+                OptionsEditor.cols = -OptionsEditor.cols;
+                OptionsEditor.rows = -OptionsEditor.rows;
+                short[] moved = new short[TileMap.tiles.length];
+                for (int layer = 0; layer < layers; layer++)
+                {
+                  for (int row = 0; row < mapRows; row++)
+                  {
+                    for (int col = 0; col < mapCols; col++)
+                    {
+                      int dst = row * mapCols + col + layer * mapCols * mapRows;
+                      // Offsets were negated above, so a tile moves by +cols/+rows. With Move X 2,
+                      // col 5 takes what was in col 3, and cols 0 and 1 become -1.
+                      int src = (row + OptionsEditor.rows) * mapCols + col + OptionsEditor.cols;
+                      moved[dst] = -1;
+                      if (layer == TileMap.currentLayer)
+                      {
+                        // The check uses the shifted column and row on their own, so tiles pushed
+                        // past an edge are dropped rather than wrapped onto the next row.
+                        if (col + OptionsEditor.cols >= 0 && row + OptionsEditor.rows >= 0
+                            && col + OptionsEditor.cols < mapCols && row + OptionsEditor.rows < mapRows)
+                        {
+                          moved[dst] = TileMap.tiles[src + layer * mapCols * mapRows];
+                        }
+                      }
+                      else
+                      {
+                        moved[dst] = TileMap.tiles[dst];
+                      }
+                    }
+                  }
+                }
+                TileMap.tiles = null;
+                TileMap.tiles = new short[mapCols * mapRows * layers];
+                for (int i = 0; i < mapCols * mapRows * layers; i++)
+                {
+                  TileMap.tiles[i] = moved[i];
+                }
+                OptionsEditor.selection = 0;
+                optionsActive = false;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 3)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 0;
+              }
+            }
+            else if (OptionsEditor.category == 2)
+            {
+              if (OptionsEditor.selection == 2)
+              {
+                // Copy the overlapping part into a map of the new size; new cells are empty.
+                int oldCols = TileMap.mapCols;
+                int oldRows = TileMap.mapRows;
+                int layers = TileMap.layerCount;
+                short[] resized = new short[OptionsEditor.speed * OptionsEditor.delay * layers];
+                for (int layer = 0; layer < layers; layer++)
+                {
+                  for (int row = 0; row < OptionsEditor.delay; row++)
+                  {
+                    for (int col = 0; col < OptionsEditor.speed; col++)
+                    {
+                      int dst = row * OptionsEditor.speed + col
+                                + layer * OptionsEditor.speed * OptionsEditor.delay;
+                      // Only the top-left region both sizes share is copied. Going from 10x8 to
+                      // 12x6 drops old rows 6-7 and leaves new cols 10-11 as -1.
+                      int src = row * oldCols + col + layer * oldCols * oldRows;
+                      resized[dst] = -1;
+                      if (col < oldCols && row < oldRows)
+                      {
+                        resized[dst] = TileMap.tiles[src];
+                      }
+                    }
+                  }
+                }
+                TileMap.tiles = null;
+                TileMap.tiles = new short[OptionsEditor.speed * OptionsEditor.delay * layers];
+                for (int i = 0; i < OptionsEditor.speed * OptionsEditor.delay * layers; i++)
+                {
+                  TileMap.tiles[i] = resized[i];
+                }
+                // The new size must be stored before updateScrollRange and resetScroll, which read
+                // mapCols and mapRows.
+                TileMap.mapCols = OptionsEditor.speed;
+                TileMap.mapRows = OptionsEditor.delay;
+                TileMap.updateScrollRange();
+                TileMap.resetScroll();
+                OptionsEditor.selection = 0;
+                optionsActive = false;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 3)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 0;
+              }
+            }
+            else if (OptionsEditor.category == 3)
+            {
+              if (OptionsEditor.selection == 2)
+              {
+                TileMap.modified = !TileMap.modified;
+              }
+              else if (OptionsEditor.selection == 3)
+              {
+                OptionsEditor.selection = 0;
+                optionsActive = false;
+                redrawNeeded = true;
+              }
+              else if (OptionsEditor.selection == 4)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 0;
+              }
+            }
+            else if (OptionsEditor.category == 4)
+            {
+              if (OptionsEditor.selection == 1)
+              {
+                optionsActive = false;
+                mapActive = false;
+                loadRequested = true;
+              }
+              else if (OptionsEditor.selection == 2)
+              {
+                optionsActive = false;
+                mapActive = false;
+                saveRequested = true;
+              }
+              else if (OptionsEditor.selection == 3)
+              {
+                OptionsEditor.selection = 0;
+                OptionsEditor.category = 0;
+              }
+            }
+            break;
+          case -7:
+            OptionsEditor.selection = 0;
+            optionsActive = false;
+            redrawNeeded = true;
+            break;
+          }
+        }
+        else
+        {
+          TileMap.handleKeys();
+          repaintPending = true;
+          switch (lastKeyCode)
+          {
+          case KEY_NUM1:
+            redrawNeeded = true;
+            // Layer switching wraps in both directions within 0..layerCount-1.
+            if (--TileMap.currentLayer < 0)
+            {
+              TileMap.currentLayer = TileMap.layerCount - 1;
+            }
+            // Each layer remembers its own chosen tile in Scroller.layerTiles, and switching
+            // layers restores it.
+            TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+            TileMap.updateBounds();
+            break;
+          case KEY_NUM3:
+            redrawNeeded = true;
+            if (++TileMap.currentLayer >= TileMap.layerCount)
+            {
+              TileMap.currentLayer = 0;
+            }
+            TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+            TileMap.updateBounds();
+            break;
+          case KEY_NUM5:
+          case -5:
+            Carousel.applyAction();
+            break;
+          case KEY_STAR:
+            redrawNeeded = true;
+            TileMap.showAllLayers = !TileMap.showAllLayers;
+            TileMap.updateBounds();
+            break;
+          case KEY_NUM0:
+            // Cycles 0, 1, 2, 3, then back to 0.
+            if (++editMode >= 4)
+            {
+              editMode = 0;
+            }
+            redrawNeeded = true;
+            break;
+          // -6 and -7 are the keys labelled on the left and right of the bottom bar ("Options" and
+          // "Tiles" or "Cancel").
+          case -6:
+            redrawNeeded = true;
+            optionsActive = true;
+            OptionsEditor.category = 0;
+            OptionsEditor.cols = 0;
+            OptionsEditor.rows = 0;
+            // The resize fields start from the current size, so Ok with no edits keeps the map
+            // unchanged.
+            OptionsEditor.speed = TileMap.mapCols;
+            OptionsEditor.delay = TileMap.mapRows;
+            break;
+          case -7:
+            tilesetActive = true;
+            mapActive = false;
+            Scroller.viewWidth = screenWidth;
+            Scroller.viewHeight = screenHeight;
+            Scroller.tileW = TileMap.tileWidth;
+            Scroller.tileH = TileMap.tileHeight;
+            Scroller.cols = Scroller.tileWidths[TileMap.currentLayer];
+            Scroller.rows = Scroller.tileHeights[TileMap.currentLayer];
+            Scroller.viewportWidth =
+            Scroller.cols * Scroller.tileW;
+            Scroller.viewportHeight =
+            Scroller.rows * Scroller.tileH;
+            Scroller.offsetX = 0;
+            Scroller.offsetY = 0;
+            Scroller.maxOffsetX =
+            Scroller.viewWidth / 2 - Scroller.tileW / 2;
+            Scroller.maxOffsetY =
+            Scroller.viewHeight / 2 - Scroller.tileH / 2;
+            // This places the tileset cursor on the current tile. With 8 columns, tile 19 gives
+            // col 3, row 2.
+            Scroller.cursorCol =
+            TileMap.emptyTile % Scroller.cols;
+            Scroller.cursorRow =
+            TileMap.emptyTile / Scroller.cols;
+            // maxOffsetX/Y is the offset that centres one tile on screen. Scrolling by the
+            // difference brings the cursor tile to the centre.
+            Scroller.scrollBy(
+            Scroller.maxOffsetX - Scroller.cursorCol * Scroller.tileW,
+            Scroller.maxOffsetY - Scroller.cursorRow * Scroller.tileH);
+            break;
+          case KEY_POUND:
+            redrawNeeded = true;
+            dialogActive = true;
+            Carousel.resetStep();
+            break;
+          }
+        }
+      }
+    }
+    else
+    {
+      if (tilesetActive)
+      {
+        Scroller.handleKeys();
+        repaintPending = true;
+        switch (lastKeyCode)
+        {
+        case KEY_NUM5:
+        case -5:
+          short[] layerTiles = Scroller.layerTiles;
+          int currentLayer = TileMap.currentLayer;
+          // The cursor must be refreshed before its row and column are turned into a tile number.
+          Scroller.updateCursor();
+          // A row-major index into the layer's tileset. Row 2, col 3 with 8 columns is 19.
+          layerTiles[currentLayer] = (short)
+          (Scroller.cursorRow * Scroller.cols + Scroller.cursorCol);
+          TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+          tilesetActive = false;
+          mapActive = true;
+          redrawNeeded = true;
+          break;
+        case -7:
+          tilesetActive = false;
+          mapActive = true;
+          redrawNeeded = true;
+          break;
+        }
+      }
+      else
+      {
+        if (menuActive)
+        {
+          OptionsMenu.adjustFromKeys();
+          repaintPending = true;
+          switch (lastKeyCode)
+          {
+          case KEY_NUM5:
+          case -5:
+            if (OptionsMenu.selected == 6)
+            {
+              SaveData.save();
+              ImageLoader.loadTiles(rootPaths[rootIndex],
+                                    TileMap.layerCount);
+              TileMap.viewWidthPx =
+              (TileMap.viewWidthPx = MapEditorCanvas.screenWidth);
+              TileMap.viewHeightPx =
+              (TileMap.viewHeightPx = MapEditorCanvas.screenHeight);
+              TileMap.currentLayer = 0;
+              TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+              // The preview box is four pixels larger than a tile, giving a two-pixel margin on
+              // each side.
+              TileMap.spriteCount =
+              (TileMap.spriteCount = TileMap.tileWidth + 4);
+              TileMap.spriteTotal =
+              (TileMap.spriteTotal = TileMap.tileHeight + 4);
+              TileMap.updateScrollRange();
+              TileMap.maxX =
+              (TileMap.maxX = TileMap.viewWidthPx / 2 - TileMap.tileWidth / 2);
+              TileMap.maxY =
+              (TileMap.maxY = TileMap.viewHeightPx / 2 - TileMap.tileHeight / 2);
+              TileMap.showAllLayers = true;
+              // A map already in memory, such as one just loaded, is kept. Only a null tiles array
+              // gets a fresh map: layer 0 filled with tile 0, other layers -1. For 10x8x3, entries
+              // 0-79 are 0 and 80-239 are -1.
+              if (TileMap.tiles == null)
+              {
+                TileMap.tiles = new short[TileMap.mapCols * TileMap.mapRows
+                                          * TileMap.layerCount];
+                for (int i = 0; i < (TileMap.mapCols * TileMap.mapRows
+                                     * TileMap.layerCount); i++)
+                {
+                  if (i >= TileMap.mapCols * TileMap.mapRows)
+                  {
+                    TileMap.tiles[i] = ((short) -1);
+                  }
+                  else
+                  {
+                    TileMap.tiles[i] = ((short) 0);
+                  }
+                }
+              }
+              // The grid defaults to one tile per grid cell.
+              TileMap.cursorIndex = TileMap.tileWidth;
+              TileMap.selectedIndex = TileMap.tileHeight;
+              TileMap.resetScroll();
+              menuActive = false;
+              mapActive = true;
+              redrawNeeded = true;
+              UiPainter.applyBackground();
+            }
+            else
+            {
+              if (OptionsMenu.selected == 7)
+              {
+                First.instance.destroyApp(true);
+              }
+            }
+            break;
+          case KEY_NUM2:
+          case -1:
+            OptionsMenu.moveSelection(-1);
+            break;
+          case KEY_NUM8:
+          case -2:
+            OptionsMenu.moveSelection(1);
+            break;
+          }
+        }
+      }
+    }
+    // This clears what the first setKeyState call set, so a press without repeats leaves no
+    // direction held.
+    setKeyState(keyCode, false);
+  }
+
+  protected final void keyRepeated(int keyCode)
+  {
+    // lastKeyCode is only read by keyPressed's switch. Repeats and releases zero it, so they
+    // trigger no menu action.
+    lastKeyCode = 0;
+    setKeyState(keyCode, true);
+  }
+
+  protected final void keyReleased(int keyCode)
+  {
+    lastKeyCode = 0;
+    setKeyState(keyCode, false);
+  }
+
+  /**
+   * Only the four direction game actions change a flag. Any other key leaves all four as they
+   * were.
+   */
+  private void setKeyState(int keyCode, boolean pressed)
+  {
+    int gameAction;
+    if ((gameAction = getGameAction(keyCode)) == Canvas.UP)
+    {
+      upHeld = pressed;
+    }
+    else if (gameAction == Canvas.DOWN)
+    {
+      downHeld = pressed;
+    }
+    else if (gameAction == Canvas.LEFT)
+    {
+      leftHeld = pressed;
+    }
+    else if (gameAction == Canvas.RIGHT)
+    {
+      rightHeld = pressed;
+    }
+  }
+
+  public MapEditorCanvas()
+  {
+    // Full-screen mode is set before reading the size, so the stored width and height are the
+    // full-screen ones.
+    setFullScreenMode(true);
+    screenWidth = getWidth();
+    screenHeight = getHeight();
+    repaintPending = true;
+    menuActive = true;
+    // rootIndex selects from rootPaths and must stay within 0..maxRootIndex, which is 2 here.
+    maxRootIndex = rootPaths.length - 1;
+    ImageLoader.loadTools();
+    SaveData.load();
+    int lineHeight = screenWidth;
+    int cursorX = screenHeight;
+    OptionsMenu.lineHeight = lineHeight;
+    OptionsMenu.cursorX = cursorX;
+    OptionsMenu.selected = 0;
+    OptionsMenu.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                                    Font.SIZE_SMALL);
+    // An example of the derived layout: a 12 px font gives spacing 14, menuY 17, and on a 320 px
+    // screen pageSize 303.
+    OptionsMenu.spacing = OptionsMenu.font.getHeight() + 2;
+    OptionsMenu.menuY = OptionsMenu.spacing + 3;
+    OptionsMenu.pageSize = cursorX - OptionsMenu.menuY;
+    OptionsMenu.menuX = OptionsMenu.font.stringWidth("Map Width 000000");
+    OptionsEditor.menuY = OptionsMenu.spacing;
+    OptionsEditor.menuX = OptionsMenu.font.stringWidth("Map Width 000000");
+    // The font metrics and Carousel.init must come before UiPainter.layout, which reads
+    // OptionsMenu.font, menuY, pageSize and Carousel.itemHeight.
+    Carousel.init(screenWidth, screenHeight);
+    UiPainter.layout(screenWidth, screenHeight);
+    UiPainter.applyBackground();
+    // The loop thread starts last, once every static it reads has been set.
+    running = true;
+    loopThread = new Thread(this);
+    loopThread.start();
+  }
+}
