@@ -1,0 +1,163 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts First in headless MicroEmulator inside the test JVM, with the FileConnection
+ * root in a temporary home, and presses keys the way the host does, each followed by a paint.
+ */
+final class EmulatorHost
+{
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+                   SOFT_RIGHT = -7;
+  static File root;
+  static MapEditorCanvas canvas;
+  static Image screen;
+  private static Thread loop;
+
+  /** Colour of tile t in the sheet tiles{layer}.png. */
+  static int colour(int layer, int t)
+  {
+    return (layer * 60 + 20) << 16 | (t * 20 + 10) << 8 | 0x40;
+  }
+
+  /** Writes tiles{layer}.png: 4 x 3 tiles of 16 x 16 px, each of one colour. */
+  static void writeSheet(int layer) throws Exception
+  {
+    BufferedImage sheet = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+    for (int y = 0; y < 48; y++)
+    {
+      for (int x = 0; x < 64; x++)
+      {
+        sheet.setRGB(x, y, colour(layer, y / 16 * 4 + x / 16));
+      }
+    }
+    ImageIO.write(sheet, "png", new File(root, "tiles" + layer + ".png"));
+  }
+
+  static void start() throws Exception
+  {
+    File home = Files.createTempDirectory("home").toFile();
+    root = new File(home, ".microemulator/filesystem/e:");
+    root.mkdirs();
+    for (int layer = 0; layer < 3; layer++)
+    {
+      writeSheet(layer);
+    }
+    System.setProperty("java.awt.headless", "true");
+    System.setProperty("user.home", home.getPath());
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--impl",
+                                "org.microemu.cldc.file.FileSystem", "First"});
+    while (First.instance == null || !(Display.getDisplay(First.instance).getCurrent()
+                                       instanceof MapEditorCanvas))
+    {
+      Thread.sleep(10);
+    }
+    canvas = (MapEditorCanvas) Display.getDisplay(First.instance).getCurrent();
+    screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    Field loopThread = MapEditorCanvas.class.getDeclaredField("loopThread");
+    loopThread.setAccessible(true);
+    loop = (Thread) loopThread.get(canvas);
+    paint();
+  }
+
+  /**
+   * Runs the action on the host's event thread, serialized with its own paints, just after the
+   * MIDlet's loop has gone to sleep, so that the loop does not see a direction held for a moment.
+   */
+  private static void serially(final Runnable action) throws Exception
+  {
+    final boolean[] done = {false};
+    Display.getDisplay(First.instance).callSerially(new Runnable()
+    {
+      public void run()
+      {
+        while (loop.getState() == Thread.State.TIMED_WAITING)
+        {
+          Thread.yield();
+        }
+        while (loop.getState() != Thread.State.TIMED_WAITING)
+        {
+          Thread.yield();
+        }
+        action.run();
+        synchronized (done)
+        {
+          done[0] = true;
+          done.notify();
+        }
+      }
+    });
+    synchronized (done)
+    {
+      while (!done[0])
+      {
+        done.wait();
+      }
+    }
+  }
+
+  /** Presses each key in turn, with a paint after each, as a repaint follows a key on a phone. */
+  static void press(final int... keys) throws Exception
+  {
+    for (final int key : keys)
+    {
+      serially(new Runnable()
+      {
+        public void run()
+        {
+          canvas.keyPressed(key);
+          canvas.paint(screen.getGraphics());
+        }
+      });
+    }
+  }
+
+  /** Paints the whole screen, as the host does when the canvas is shown again. */
+  static Image paint() throws Exception
+  {
+    serially(new Runnable()
+    {
+      public void run()
+      {
+        canvas.showNotify();
+        canvas.paint(screen.getGraphics());
+      }
+    });
+    return screen;
+  }
+
+  static int pixel(int x, int y) throws Exception
+  {
+    int[] rgb = new int[1];
+    paint().getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  /** Waits until the loop has done a requested load or save and the map shows again. */
+  static void awaitMap() throws Exception
+  {
+    while (!MapEditorCanvas.mapActive)
+    {
+      Thread.sleep(10);
+    }
+  }
+
+  /** From the settings page: Layers set to layers, then Enter. */
+  static void enter(int layers) throws Exception
+  {
+    press(DOWN, DOWN, DOWN, DOWN, DOWN);
+    while (TileMap.layerCount != layers)
+    {
+      press(RIGHT);
+    }
+    press(DOWN, FIRE);
+  }
+}
