@@ -41,8 +41,8 @@ public final class Carousel {
         // wide.
         Carousel.scrollable = Carousel.viewWidth <= Carousel.itemCount * Carousel.itemWidth;
         Carousel.state = 2;
-        // With offset and scroll both 0 this takes slot 0, so the strip opens with emptyTile at -1
-        // and state still 2.
+        // With offset 0 this takes slot 0, so the strip opens with emptyTile at -1 and state still
+        // 2.
         Carousel.updateState();
         Carousel.clampScroll(0);
     }
@@ -100,7 +100,7 @@ public final class Carousel {
     private static void updateState() {
         // Slot 0 keeps the current tool and sets the painted value to -1. Any other slot picks its
         // tool through stepOrder.
-        if ((Carousel.step = (Carousel.offset + Carousel.scroll) / Carousel.itemWidth) != 0) {
+        if ((Carousel.step = Carousel.offset / Carousel.itemWidth) != 0) {
             Carousel.state = stepOrder[step];
         } else if (Carousel.step == 0) {
             TileMap.emptyTile = -1;

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -42,7 +43,8 @@ final class EmulatorHost
     ImageIO.write(sheet, "png", new File(root, "tiles" + layer + ".png"));
   }
 
-  static void start() throws Exception
+  /** deviceArgs, such as "--resizableDevice", "128", "160", go to the host before the MIDlet. */
+  static void start(String... deviceArgs) throws Exception
   {
     File home = Files.createTempDirectory("home").toFile();
     root = new File(home, ".microemulator/filesystem/e:");
@@ -53,8 +55,12 @@ final class EmulatorHost
     }
     System.setProperty("java.awt.headless", "true");
     System.setProperty("user.home", home.getPath());
-    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--impl",
-                                "org.microemu.cldc.file.FileSystem", "First"});
+    String[] args = {"--rms", "memory", "--appclassloader", "system", "--impl",
+                     "org.microemu.cldc.file.FileSystem", "First"};
+    String[] all = new String[deviceArgs.length + args.length];
+    System.arraycopy(deviceArgs, 0, all, 0, deviceArgs.length);
+    System.arraycopy(args, 0, all, deviceArgs.length, args.length);
+    Headless.main(all);
     while (First.instance == null || !(Display.getDisplay(First.instance).getCurrent()
                                        instanceof MapEditorCanvas))
     {
@@ -68,10 +74,7 @@ final class EmulatorHost
     paint();
   }
 
-  /**
-   * Runs the action on the host's event thread, serialized with its own paints, just after the
-   * MIDlet's loop has gone to sleep, so that the loop does not see a direction held for a moment.
-   */
+  /** Runs the action on the host's event thread, serialized with the host's own paints. */
   private static void serially(final Runnable action) throws Exception
   {
     final boolean[] done = {false};
@@ -79,14 +82,6 @@ final class EmulatorHost
     {
       public void run()
       {
-        while (loop.getState() == Thread.State.TIMED_WAITING)
-        {
-          Thread.yield();
-        }
-        while (loop.getState() != Thread.State.TIMED_WAITING)
-        {
-          Thread.yield();
-        }
         action.run();
         synchronized (done)
         {
@@ -104,11 +99,28 @@ final class EmulatorHost
     }
   }
 
-  /** Presses each key in turn, with a paint after each, as a repaint follows a key on a phone. */
+  /**
+   * Presses each key in turn, with a paint after each, as a repaint follows a key on a phone. A
+   * direction is pressed just after the MIDlet's loop has gone to sleep, so that the loop does
+   * not also see it held for the moment the press lasts.
+   */
   static void press(final int... keys) throws Exception
   {
     for (final int key : keys)
     {
+      int action = canvas.getGameAction(key);
+      if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT
+          || action == Canvas.RIGHT)
+      {
+        while (loop.getState() == Thread.State.TIMED_WAITING)
+        {
+          Thread.yield();
+        }
+        while (loop.getState() != Thread.State.TIMED_WAITING)
+        {
+          Thread.yield();
+        }
+      }
       serially(new Runnable()
       {
         public void run()

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** On a screen narrower than the strip, the strip scrolls and fire still picks the highlighted slot. */
+public class NarrowToolStripTest
+{
+  @Test
+  public void firePicksTheHighlightedSlot() throws Exception
+  {
+    EmulatorHost.start("--resizableDevice", "128", "160");
+    assertEquals(128, MapEditorCanvas.screenWidth);
+    EmulatorHost.enter(1);
+    EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT, EmulatorHost.FIRE);
+    assertEquals(4, Carousel.state);
+    EmulatorHost.press(EmulatorHost.SOFT_RIGHT, EmulatorHost.RIGHT, EmulatorHost.FIRE);
+    assertEquals(1, TileMap.emptyTile);
+    EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.LEFT, EmulatorHost.LEFT, EmulatorHost.LEFT,
+                       EmulatorHost.FIRE);
+    assertEquals(-1, TileMap.emptyTile);
+    assertEquals(4, Carousel.state);
+  }
+}
