@@ -1,6 +1,5 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -21,7 +20,6 @@ final class EmulatorHost
   static File root;
   static MapEditorCanvas canvas;
   static Image screen;
-  private static Thread loop;
 
   /** Colour of tile t in the sheet tiles{layer}.png. */
   static int colour(int layer, int t)
@@ -30,7 +28,7 @@ final class EmulatorHost
   }
 
   /** Writes tiles{layer}.png: 4 x 3 tiles of 16 x 16 px, each of one colour. */
-  static void writeSheet(int layer) throws Exception
+  private static void writeSheet(int layer) throws Exception
   {
     BufferedImage sheet = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
     for (int y = 0; y < 48; y++)
@@ -68,9 +66,6 @@ final class EmulatorHost
     }
     canvas = (MapEditorCanvas) Display.getDisplay(First.instance).getCurrent();
     screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-    Field loopThread = MapEditorCanvas.class.getDeclaredField("loopThread");
-    loopThread.setAccessible(true);
-    loop = (Thread) loopThread.get(canvas);
     paint();
   }
 
@@ -78,11 +73,19 @@ final class EmulatorHost
   private static void serially(final Runnable action) throws Exception
   {
     final boolean[] done = {false};
+    final Throwable[] thrown = new Throwable[1];
     Display.getDisplay(First.instance).callSerially(new Runnable()
     {
       public void run()
       {
-        action.run();
+        try
+        {
+          action.run();
+        }
+        catch (Throwable error)
+        {
+          thrown[0] = error;
+        }
         synchronized (done)
         {
           done[0] = true;
@@ -97,12 +100,16 @@ final class EmulatorHost
         done.wait();
       }
     }
+    if (thrown[0] != null)
+    {
+      throw new AssertionError(thrown[0]);
+    }
   }
 
   /**
    * Presses each key in turn, with a paint after each, as a repaint follows a key on a phone. A
-   * direction is pressed just after the MIDlet's loop has gone to sleep, so that the loop does
-   * not also see it held for the moment the press lasts.
+   * direction is pressed just after the MIDlet's loop has served a repaint and gone to sleep, so
+   * that the loop does not also see it held for the moment the press lasts.
    */
   static void press(final int... keys) throws Exception
   {
@@ -112,13 +119,10 @@ final class EmulatorHost
       if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT
           || action == Canvas.RIGHT)
       {
-        while (loop.getState() == Thread.State.TIMED_WAITING)
+        MapEditorCanvas.repaintPending = true;
+        while (MapEditorCanvas.repaintPending)
         {
-          Thread.yield();
-        }
-        while (loop.getState() != Thread.State.TIMED_WAITING)
-        {
-          Thread.yield();
+          Thread.sleep(1);
         }
       }
       serially(new Runnable()
@@ -156,20 +160,73 @@ final class EmulatorHost
   /** Waits until the loop has done a requested load or save and the map shows again. */
   static void awaitMap() throws Exception
   {
-    while (!MapEditorCanvas.mapActive)
+    while (!MapEditorCanvas.mapActive || MapEditorCanvas.loadRequested
+           || MapEditorCanvas.saveRequested)
     {
       Thread.sleep(10);
     }
   }
 
-  /** From the settings page: Layers set to layers, then Enter. */
-  static void enter(int layers) throws Exception
+  /** Starts the MIDlet once; then closes what is open and goes back to the settings page. */
+  static void settingsPage() throws Exception
   {
-    press(DOWN, DOWN, DOWN, DOWN, DOWN);
-    while (TileMap.layerCount != layers)
+    if (canvas == null)
+    {
+      start();
+    }
+    if (MapEditorCanvas.dialogActive || MapEditorCanvas.tilesetActive
+        || MapEditorCanvas.optionsActive)
+    {
+      press(SOFT_RIGHT);
+    }
+    if (MapEditorCanvas.mapActive)
+    {
+      press(SOFT_LEFT, UP, FIRE);
+    }
+    while (OptionsMenu.selected != 0)
+    {
+      press(UP);
+    }
+  }
+
+  /** From the top of the settings page: the map's size and layers set, then Enter. */
+  static void enter(int cols, int rows, int layers) throws Exception
+  {
+    press(DOWN, DOWN, DOWN);
+    step(cols - TileMap.mapCols);
+    press(DOWN);
+    step(rows - TileMap.mapRows);
+    press(DOWN);
+    step(layers - TileMap.layerCount);
+    press(DOWN, FIRE);
+  }
+
+  /** Right by times, or left where times is negative. */
+  static void step(int times) throws Exception
+  {
+    for (; times > 0; times--)
     {
       press(RIGHT);
     }
-    press(DOWN, FIRE);
+    for (; times < 0; times++)
+    {
+      press(LEFT);
+    }
+  }
+
+  /** On the map: opens the current layer's tileset, moves to tile and picks it. */
+  static void pickTile(int tile) throws Exception
+  {
+    press(SOFT_RIGHT);
+    step(tile % 4 - Scroller.cursorCol);
+    while (Scroller.cursorRow < tile / 4)
+    {
+      press(DOWN);
+    }
+    while (Scroller.cursorRow > tile / 4)
+    {
+      press(UP);
+    }
+    press(FIRE);
   }
 }

@@ -12,7 +12,7 @@ public class NarrowToolStripTest
   {
     EmulatorHost.start("--resizableDevice", "128", "160");
     assertEquals(128, MapEditorCanvas.screenWidth);
-    EmulatorHost.enter(1);
+    EmulatorHost.enter(10, 10, 1);
     EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT, EmulatorHost.FIRE);
     assertEquals(4, Carousel.state);
     EmulatorHost.press(EmulatorHost.SOFT_RIGHT, EmulatorHost.RIGHT, EmulatorHost.FIRE);
@@ -20,6 +20,7 @@ public class NarrowToolStripTest
     EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.LEFT, EmulatorHost.LEFT, EmulatorHost.LEFT,
                        EmulatorHost.FIRE);
     assertEquals(-1, TileMap.emptyTile);
+    assertEquals(-1, Scroller.layerTiles[0]);
     assertEquals(4, Carousel.state);
   }
 }

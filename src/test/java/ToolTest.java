@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ToolTest
+{
+  @Before
+  public void settingsPage() throws Exception
+  {
+    EmulatorHost.settingsPage();
+  }
+
+  /** Opens the strip, where the current tool's slot is highlighted, and picks slot. */
+  private static void pickSlot(int slot) throws Exception
+  {
+    int highlighted = Carousel.state == 1 || Carousel.state == 3 ? 2 : Carousel.state - 1;
+    EmulatorHost.press(Canvas.KEY_POUND);
+    EmulatorHost.step((slot - highlighted + 6) % 6);
+    EmulatorHost.press(EmulatorHost.FIRE);
+  }
+
+  @Test
+  public void toolStripWrapsPicksAndCloses() throws Exception
+  {
+    EmulatorHost.enter(10, 10, 1);
+    pickSlot(1);
+    EmulatorHost.press(EmulatorHost.SOFT_LEFT, EmulatorHost.FIRE);
+    assertTrue(MapEditorCanvas.dialogActive);
+    EmulatorHost.press(EmulatorHost.LEFT, EmulatorHost.LEFT, EmulatorHost.FIRE);
+    assertFalse(MapEditorCanvas.dialogActive);
+    assertEquals(6, Carousel.state);
+    EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT,
+                       EmulatorHost.SOFT_RIGHT);
+    assertFalse(MapEditorCanvas.dialogActive);
+    assertEquals(6, Carousel.state);
+    EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT, Canvas.KEY_POUND);
+    assertFalse(MapEditorCanvas.dialogActive);
+    assertEquals(6, Carousel.state);
+  }
+
+  @Test
+  public void setOneTileAndPaintContinuously() throws Exception
+  {
+    EmulatorHost.enter(4, 1, 1);
+    EmulatorHost.pickTile(1);
+    pickSlot(1);
+    EmulatorHost.press(EmulatorHost.FIRE);
+    pickSlot(2);
+    EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.FIRE);
+    assertEquals(3, Carousel.state);
+    EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.FIRE);
+    assertEquals(1, Carousel.state);
+    EmulatorHost.press(EmulatorHost.RIGHT);
+    assertEquals("[1, 1, 1, 0]", Arrays.toString(TileMap.tiles));
+  }
+
+  @Test
+  public void replaceAndFillChangeTheCurrentLayerOnly() throws Exception
+  {
+    EmulatorHost.enter(3, 1, 2);
+    EmulatorHost.pickTile(1);
+    pickSlot(1);
+    EmulatorHost.press(EmulatorHost.FIRE, EmulatorHost.RIGHT);
+    EmulatorHost.pickTile(2);
+    pickSlot(3);
+    EmulatorHost.press(EmulatorHost.FIRE);
+    assertEquals("[1, 2, 2, -1, -1, -1]", Arrays.toString(TileMap.tiles));
+    pickSlot(4);
+    EmulatorHost.press(EmulatorHost.FIRE);
+    assertEquals("[2, 2, 2, -1, -1, -1]", Arrays.toString(TileMap.tiles));
+  }
+
+  @Test
+  public void floodFillStopsAtOtherTilesAndAtItsOwnTile() throws Exception
+  {
+    EmulatorHost.enter(3, 2, 2);
+    EmulatorHost.pickTile(1);
+    pickSlot(2);
+    EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.FIRE, EmulatorHost.DOWN,
+                       EmulatorHost.FIRE, EmulatorHost.RIGHT);
+    EmulatorHost.pickTile(2);
+    pickSlot(5);
+    EmulatorHost.press(EmulatorHost.FIRE);
+    assertEquals("[0, 1, 2, 0, 1, 2, -1, -1, -1, -1, -1, -1]",
+                 Arrays.toString(TileMap.tiles));
+    EmulatorHost.press(EmulatorHost.FIRE);
+    assertEquals("[0, 1, 2, 0, 1, 2, -1, -1, -1, -1, -1, -1]",
+                 Arrays.toString(TileMap.tiles));
+  }
+}
