@@ -73,6 +73,9 @@ public final class Carousel {
     private static void clampScroll(int amount) {
         int currentOffset = Carousel.offset;
         Carousel.offset = currentOffset += amount;
+        // Wraps the highlight: going before slot 0 lands on the last slot (offset 140), and going
+        // past the last slot lands on 0.
+        Carousel.offset = Carousel.offset < 0 ? Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth : (Carousel.offset > Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth ? 0 : Carousel.offset);
         if (Carousel.scrollable) {
             // Puts the middle of the highlighted slot at the middle of the view, then keeps scroll
             // between viewWidth minus the strip width and 0. With view 120 and offset 84, scroll
@@ -80,9 +83,6 @@ public final class Carousel {
             Carousel.scroll = -(Carousel.offset + Carousel.itemWidth / 2 - Carousel.viewWidth / 2);
             Carousel.scroll = Carousel.scroll > 0 ? 0 : (Carousel.scroll < Carousel.viewWidth - Carousel.itemCount * Carousel.itemWidth ? Carousel.viewWidth - Carousel.itemCount * Carousel.itemWidth : Carousel.scroll);
         }
-        // Wraps the highlight: going before slot 0 lands on the last slot (offset 140), and going
-        // past the last slot lands on 0.
-        Carousel.offset = Carousel.offset < 0 ? Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth : (Carousel.offset > Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth ? 0 : Carousel.offset);
         // Visible slots are firstVisible up to, but not including, lastVisible. paint draws only
         // those.
         Carousel.firstVisible = -Carousel.scroll / Carousel.itemWidth;

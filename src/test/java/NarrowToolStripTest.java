@@ -18,7 +18,12 @@ public class NarrowToolStripTest
     EmulatorHost.press(EmulatorHost.SOFT_RIGHT, EmulatorHost.RIGHT, EmulatorHost.FIRE);
     assertEquals(1, TileMap.emptyTile);
     EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.LEFT, EmulatorHost.LEFT, EmulatorHost.LEFT,
-                       EmulatorHost.FIRE);
+                       EmulatorHost.LEFT);
+    // The highlight stays in view after a wrap either way: on slot 5, then on slot 0.
+    assertEquals(0xAFAFAF, EmulatorHost.pixel(128 - 14, Carousel.itemHeight / 2));
+    EmulatorHost.press(EmulatorHost.RIGHT);
+    assertEquals(0xAFAFAF, EmulatorHost.pixel(14, Carousel.itemHeight / 2));
+    EmulatorHost.press(EmulatorHost.FIRE);
     assertEquals(-1, TileMap.emptyTile);
     assertEquals(-1, Scroller.layerTiles[0]);
     assertEquals(4, Carousel.state);
