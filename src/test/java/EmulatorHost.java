@@ -66,6 +66,7 @@ final class EmulatorHost
     }
     canvas = (MapEditorCanvas) Display.getDisplay(First.instance).getCurrent();
     screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    // The first paint sets OptionsMenu.optionCount, which the settings page's first move reads.
     paint();
   }
 
