@@ -173,8 +173,6 @@ public final class Carousel {
             }
         } else if (state == 6) {
             short targetTile = TileMap.tiles[TileMap.cursorIndex()];
-            // Recursion depth grows with the size of the connected area, up to mapCols * mapRows
-            // calls.
             Carousel.fillRegion(TileMap.cursorCol, TileMap.cursorRow, targetTile);
         }
     }
@@ -184,18 +182,33 @@ public final class Carousel {
         TileMap.tiles[tileIndex] = (short)TileMap.emptyTile;
     }
 
-    // Recursive four-way flood fill over the connected area of targetTile.
+    // Four-way flood fill over the connected area of targetTile. The cells still to visit wait
+    // as col, row pairs on a stack of their own, as the call stack would overflow on a large area.
+    // Each painted cell takes one pair off and puts four on, so 3 * mapWidth * mapHeight + 1
+    // pairs always fit.
     private static void fillRegion(int col, int row, int targetTile) {
-        int index = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
-        // The bounds test runs before the array reads, so edge cells never index outside. The
-        // emptyTile test ends the fill when the target already equals the painted value; without
-        // it, painted cells would keep matching and the recursion would never stop.
-        if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight && TileMap.tiles[index] == targetTile && TileMap.tiles[index] != TileMap.emptyTile) {
-            TileMap.tiles[index] = (short)TileMap.emptyTile;
-            Carousel.fillRegion(col + 1, row, targetTile);
-            Carousel.fillRegion(col - 1, row, targetTile);
-            Carousel.fillRegion(col, row + 1, targetTile);
-            Carousel.fillRegion(col, row - 1, targetTile);
+        int[] pending = new int[6 * mapWidth * mapHeight + 2];
+        int count = 0;
+        pending[count++] = col;
+        pending[count++] = row;
+        while (count > 0) {
+            row = pending[--count];
+            col = pending[--count];
+            int index = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
+            // The bounds test runs before the array reads, so edge cells never index outside. The
+            // emptyTile test ends the fill when the target already equals the painted value; without
+            // it, painted cells would keep matching and the fill would never stop.
+            if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight && TileMap.tiles[index] == targetTile && TileMap.tiles[index] != TileMap.emptyTile) {
+                TileMap.tiles[index] = (short)TileMap.emptyTile;
+                pending[count++] = col + 1;
+                pending[count++] = row;
+                pending[count++] = col - 1;
+                pending[count++] = row;
+                pending[count++] = col;
+                pending[count++] = row + 1;
+                pending[count++] = col;
+                pending[count++] = row - 1;
+            }
         }
     }
 }

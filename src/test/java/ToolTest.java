@@ -94,4 +94,20 @@ public class ToolTest
     assertEquals("[0, 1, 2, 0, 1, 2, -1, -1, -1, -1, -1, -1]",
                  Arrays.toString(TileMap.tiles));
   }
+
+  @Test
+  public void floodFillCoversTheLargestMap() throws Exception
+  {
+    // Sizes step down from 10 and wrap past 1 to 1024.
+    EmulatorHost.enter(0, 0, 1);
+    assertEquals(1024 * 1024, TileMap.tiles.length);
+    EmulatorHost.pickTile(1);
+    pickSlot(5);
+    EmulatorHost.press(EmulatorHost.FIRE);
+    assertEquals(1, TileMap.tiles[1024 * 1024 - 1]);
+    // Back to 1 x 1 by the same wrap, so the next test's steps stay short.
+    EmulatorHost.settingsPage();
+    EmulatorHost.press(EmulatorHost.DOWN, EmulatorHost.DOWN, EmulatorHost.DOWN, EmulatorHost.RIGHT,
+                       EmulatorHost.DOWN, EmulatorHost.RIGHT);
+  }
 }
