@@ -44,6 +44,13 @@ public final class SaveData {
             // Any failure is ignored, and the settings are left unsaved.
             return;
         }
+        finally {
+            try {
+                store.closeRecordStore();
+            }
+            catch (Exception exception) {
+            }
+        }
     }
 
     static void load() {
@@ -80,6 +87,13 @@ public final class SaveData {
         }
         catch (Exception exception) {
             return;
+        }
+        finally {
+            try {
+                store.closeRecordStore();
+            }
+            catch (Exception exception) {
+            }
         }
     }
 }
