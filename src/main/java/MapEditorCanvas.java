@@ -123,8 +123,9 @@ public final class MapEditorCanvas extends Canvas
         {
           FileHandles.file = (FileConnection)
           Connector.open(fullPath);
-          // A missing file leaves the current map data as it is.
-          if (!FileHandles.file.exists())
+          // A missing file, or one too short for its twelve-byte header, leaves the current map
+          // data as it is.
+          if (!FileHandles.file.exists() || FileHandles.file.fileSize() < 12)
           {
             fileExists = false;
           }

@@ -158,12 +158,16 @@ final class EmulatorHost
     return rgb[0] & 0xFFFFFF;
   }
 
-  /** Waits until the loop has done a requested load or save and the map shows again. */
-  static void awaitMap() throws Exception
+  /** Waits until the loop has done a requested load or save, failing if the loop stopped. */
+  static void awaitLoadOrSave() throws Exception
   {
-    while (!MapEditorCanvas.mapActive || MapEditorCanvas.loadRequested
-           || MapEditorCanvas.saveRequested)
+    for (int waited = 0; MapEditorCanvas.loadRequested || MapEditorCanvas.saveRequested;
+         waited += 10)
     {
+      if (waited > 10000)
+      {
+        throw new AssertionError("the loop did not finish the load or save");
+      }
       Thread.sleep(10);
     }
   }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -26,7 +27,7 @@ public class FileTest
                        EmulatorHost.FIRE);
     EmulatorHost.step(mapSteps);
     EmulatorHost.press(EmulatorHost.DOWN, EmulatorHost.FIRE);
-    EmulatorHost.awaitMap();
+    EmulatorHost.awaitLoadOrSave();
   }
 
   @Test
@@ -37,7 +38,7 @@ public class FileTest
     assertEquals(1000, MapEditorCanvas.mapIndex);
     EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.RIGHT, EmulatorHost.DOWN,
                        EmulatorHost.DOWN, EmulatorHost.FIRE);
-    EmulatorHost.awaitMap();
+    EmulatorHost.awaitLoadOrSave();
     DataInputStream in = new DataInputStream(new FileInputStream(
         new File(EmulatorHost.root, "Levels/Map 1")));
     int[] data = new int[7];
@@ -54,9 +55,21 @@ public class FileTest
   }
 
   @Test
-  public void loadingAMapThatDoesNotExistLeavesTheMap() throws Exception
+  public void loadingAMapThatIsMissingOrShorterThanItsHeaderLeavesTheMap() throws Exception
   {
     load(7);
+    assertEquals("[1, 0, -1, -1]", Arrays.toString(TileMap.tiles));
+    new File(EmulatorHost.root, "Levels").mkdirs();
+    new FileOutputStream(new File(EmulatorHost.root, "Levels/Map 8")).close();
+    FileOutputStream shortFile = new FileOutputStream(new File(EmulatorHost.root, "Levels/Map 9"));
+    shortFile.write(new byte[] {0, 0, 0, 5, 0, 0, 0, 5});
+    shortFile.close();
+    load(1);
+    EmulatorHost.paint();
+    assertEquals("[1, 0, -1, -1]", Arrays.toString(TileMap.tiles));
+    load(1);
+    EmulatorHost.paint();
+    assertEquals(2, TileMap.mapCols);
     assertEquals("[1, 0, -1, -1]", Arrays.toString(TileMap.tiles));
   }
 }
