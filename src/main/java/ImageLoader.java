@@ -39,13 +39,23 @@ public final class ImageLoader {
                 conn = fileConn;
                 is = fileConn.openInputStream();
                 originalImages[i] = Image.createImage(is);
+                is.close();
+                conn.close();
                 ++i;
             }
-            is.close();
-            conn.close();
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
+            try {
+                conn.close();
+                is.close();
+            }
+            catch (Exception exception) {
+            }
+            // Without every sheet there are no tiles to cut: tileImages is left null, and the
+            // callers show no map.
+            TileMap.tileImages = null;
+            return;
         }
         int i = 0;
         while (i < tileCount) {

@@ -158,13 +158,28 @@ public final class MapEditorCanvas extends Canvas
         {
           error.printStackTrace();
         }
+        // A map with another layer count than the sheets in memory needs a sheet for each layer.
+        if (TileMap.tileImages.length != TileMap.layerCount)
+        {
+          ImageLoader.loadTiles(rootPaths[rootIndex], TileMap.layerCount);
+        }
         // 4. Reset editor state for the new map.
         TileMap.currentLayer = 0;
         TileMap.emptyTile = 0;
         OptionsEditor.selection = 0;
         TileMap.updateScrollRange();
         TileMap.resetScroll();
-        mapActive = true;
+        // Without those sheets the map can't be shown: it is dropped, and the settings page
+        // shows, where Enter waits for the sheets.
+        if (TileMap.tileImages == null)
+        {
+          TileMap.tiles = null;
+          menuActive = true;
+        }
+        else
+        {
+          mapActive = true;
+        }
         loadRequested = false;
       }
       else
@@ -929,6 +944,11 @@ public final class MapEditorCanvas extends Canvas
               SaveData.save();
               ImageLoader.loadTiles(rootPaths[rootIndex],
                                     TileMap.layerCount);
+              // Without every sheet there is no map to show, so the settings page stays.
+              if (TileMap.tileImages == null)
+              {
+                break;
+              }
               TileMap.viewWidthPx =
               (TileMap.viewWidthPx = MapEditorCanvas.screenWidth);
               TileMap.viewHeightPx =

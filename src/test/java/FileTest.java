@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,16 @@ public class FileTest
     assertEquals("[1, 0, -1, -1]", Arrays.toString(TileMap.tiles));
   }
 
+  /** Options > File, then Save Map under Map N stepped up by mapSteps. */
+  private static void save(int mapSteps) throws Exception
+  {
+    EmulatorHost.press(EmulatorHost.SOFT_LEFT, EmulatorHost.UP, EmulatorHost.UP,
+                       EmulatorHost.FIRE);
+    EmulatorHost.step(mapSteps);
+    EmulatorHost.press(EmulatorHost.DOWN, EmulatorHost.DOWN, EmulatorHost.FIRE);
+    EmulatorHost.awaitLoadOrSave();
+  }
+
   @Test
   public void loadingAMapThatIsMissingOrShorterThanItsHeaderLeavesTheMap() throws Exception
   {
@@ -71,5 +84,32 @@ public class FileTest
     EmulatorHost.paint();
     assertEquals(2, TileMap.mapCols);
     assertEquals("[1, 0, -1, -1]", Arrays.toString(TileMap.tiles));
+  }
+
+  @Test
+  public void loadingAMapWithOtherLayersCutsItsSheetsOrShowsSettingsWithoutThem() throws Exception
+  {
+    save(4);
+    EmulatorHost.settingsPage();
+    EmulatorHost.enter(2, 1, 1);
+    load(4);
+    assertEquals(2, TileMap.tileImages.length);
+    EmulatorHost.press(Canvas.KEY_NUM3);
+    EmulatorHost.settingsPage();
+    EmulatorHost.enter(2, 1, 1);
+    File sheet = new File(EmulatorHost.root, "tiles1.png");
+    File away = new File(EmulatorHost.root, "away.png");
+    sheet.renameTo(away);
+    try
+    {
+      load(4);
+      assertTrue(MapEditorCanvas.menuActive);
+      EmulatorHost.press(EmulatorHost.FIRE);
+      assertTrue(MapEditorCanvas.menuActive);
+    }
+    finally
+    {
+      away.renameTo(sheet);
+    }
   }
 }
