@@ -157,6 +157,14 @@ public final class MapEditorCanvas extends Canvas
         catch (Exception error)
         {
           error.printStackTrace();
+          try
+          {
+            FileHandles.file.close();
+            FileHandles.inStream.close();
+          }
+          catch (Exception closeError)
+          {
+          }
         }
         // A map with another layer count than the sheets in memory needs a sheet for each layer.
         if (TileMap.tileImages.length != TileMap.layerCount)
@@ -203,7 +211,14 @@ public final class MapEditorCanvas extends Canvas
           }
           catch (IOException error)
           {
-            // Ignored.
+            // Ignored, once the connection is closed.
+            try
+            {
+              FileHandles.file.close();
+            }
+            catch (Exception closeError)
+            {
+            }
           }
           // 2. Build the full path for the map file.
           String savePath = rootPaths[rootIndex] + "Levels/Map " + mapIndex;
@@ -240,6 +255,14 @@ public final class MapEditorCanvas extends Canvas
           catch (Exception error)
           {
             error.printStackTrace();
+            try
+            {
+              FileHandles.file.close();
+              FileHandles.outStream.close();
+            }
+            catch (Exception closeError)
+            {
+            }
           }
           // 7. Reset state and return to the map view.
           OptionsEditor.selection = 0;
