@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Horizontal strip of tool icons. state is the active tool: 1 and 3 share a slot and toggle
+ * Horizontal strip of tool icons. tool is the active tool: 1 and 3 share a slot and toggle
  * continuous painting, 2 sets one tile, 4 replaces matching tiles, 5 fills the layer and 6 flood
  * fills.
  */
 public final class Carousel {
     /**
-     * frameOrder maps a slot to its icon, stepOrder maps a slot to a state, and stepCounts maps a
-     * state to its slot. These must agree: state 4 uses slot stepCounts[4] = 3, and stepOrder[3] =
+     * slotIcons maps a slot to its icon, slotTools maps a slot to a tool, and toolSlots maps a
+     * tool to its slot. These must agree: tool 4 uses slot toolSlots[4] = 3, and slotTools[3] =
      * 4.
      */
-    private static byte[] frameOrder = new byte[]{0, 2, 3, 4, 5, 6};
-    private static byte[] stepOrder = new byte[]{2, 2, 1, 4, 5, 6};
-    private static byte[] stepCounts = new byte[]{1, 2, 1, 2, 3, 4, 5};
+    private static byte[] slotIcons = new byte[]{0, 2, 3, 4, 5, 6};
+    private static byte[] slotTools = new byte[]{2, 2, 1, 4, 5, 6};
+    private static byte[] toolSlots = new byte[]{1, 2, 1, 2, 3, 4, 5};
     static Image[] images;
     private static int viewWidth;
     private static int offset;
@@ -26,31 +26,31 @@ public final class Carousel {
     private static int itemCount;
     private static int mapWidth;
     private static int mapHeight;
-    static int state;
-    private static int step;
+    static int tool;
+    private static int slot;
     private static boolean scrollable;
 
-    static void init(int width, int unusedMenuHeightPlaceholder2) {
+    static void init(int width, int height) {
         Carousel.viewWidth = width;
         Carousel.itemWidth = 28;
-        Carousel.itemHeight = Math.max(OptionsMenu.menuY, 20);
-        Carousel.itemCount = frameOrder.length;
+        Carousel.itemHeight = Math.max(OptionsMenu.rowHeight, 20);
+        Carousel.itemCount = slotIcons.length;
         Carousel.scroll = 0;
         Carousel.offset = 0;
         // 6 slots of 28 px make a 168 px strip, so the strip scrolls in any view up to 168 px
         // wide.
         Carousel.scrollable = Carousel.viewWidth <= Carousel.itemCount * Carousel.itemWidth;
-        Carousel.state = 2;
-        // With offset 0 this takes slot 0, so the strip opens with emptyTile at -1 and state still
+        Carousel.tool = 2;
+        // With offset 0 this takes slot 0, so the strip opens with currentTile at -1 and tool still
         // 2.
-        Carousel.updateState();
-        Carousel.clampScroll(0);
+        Carousel.pickSlot();
+        Carousel.moveHighlight(0);
     }
 
     static void drawIcon(Graphics g) {
         // Anchor 20 is TOP | LEFT. The 16 px tall icon is placed 8 px above mid-height, which
         // centres it vertically.
-        g.drawImage((Image)images[state], (int)(itemWidth / 2), (int)(itemHeight / 2 - 8), (int)20);
+        g.drawImage((Image)images[tool], (int)(itemWidth / 2), (int)(itemHeight / 2 - 8), (int)20);
     }
 
     static void paint(Graphics g) {
@@ -58,7 +58,7 @@ public final class Carousel {
         int i = 0;
         while (i < itemCount) {
             if (i >= firstVisible && i < lastVisible) {
-                Image frame = images[frameOrder[i]];
+                Image frame = images[slotIcons[i]];
                 // Icons are 24 px wide, so each sits 2 px into its 28 px slot. Slot i starts at 2
                 // + 28 * i before scrolling.
                 int drawX = itemWidth / 2 - 12 + i * itemWidth;
@@ -70,7 +70,7 @@ public final class Carousel {
     }
 
     // Moves the highlight, wrapping at the ends, and keeps it centred when the strip is wider than the view.
-    private static void clampScroll(int amount) {
+    private static void moveHighlight(int amount) {
         int currentOffset = Carousel.offset;
         Carousel.offset = currentOffset += amount;
         // Wraps the highlight: going before slot 0 lands on the last slot (offset 140), and going
@@ -91,21 +91,21 @@ public final class Carousel {
         Carousel.lastVisible = Carousel.lastVisible > 0 ? Carousel.itemCount - Carousel.lastVisible : Carousel.itemCount;
     }
 
-    static void resetStep() {
-        Carousel.offset = step = stepCounts[state];
+    static void highlightTool() {
+        Carousel.offset = slot = toolSlots[tool];
         Carousel.offset *= Carousel.itemWidth;
-        Carousel.clampScroll(0);
+        Carousel.moveHighlight(0);
     }
 
-    private static void updateState() {
+    private static void pickSlot() {
         // Slot 0 keeps the current tool and sets the painted value to -1. Any other slot picks its
-        // tool through stepOrder.
-        if ((Carousel.step = Carousel.offset / Carousel.itemWidth) != 0) {
-            Carousel.state = stepOrder[step];
-        } else if (Carousel.step == 0) {
-            TileMap.emptyTile = -1;
+        // tool through slotTools.
+        if ((Carousel.slot = Carousel.offset / Carousel.itemWidth) != 0) {
+            Carousel.tool = slotTools[slot];
+        } else if (Carousel.slot == 0) {
+            TileMap.currentTile = -1;
             if (Scroller.layerTiles != null) {
-                Scroller.layerTiles[TileMap.currentLayer] = (short)TileMap.emptyTile;
+                Scroller.layerTiles[TileMap.currentLayer] = (short)TileMap.currentTile;
             }
         }
     }
@@ -113,18 +113,18 @@ public final class Carousel {
     static void handleKey(int keyCode) {
         MapEditorCanvas.repaintPending = true;
         if (MapEditorCanvas.leftHeld) {
-            Carousel.clampScroll(-itemWidth);
+            Carousel.moveHighlight(-itemWidth);
         } else if (MapEditorCanvas.rightHeld) {
-            Carousel.clampScroll(itemWidth);
+            Carousel.moveHighlight(itemWidth);
         } else if (keyCode != -5 && keyCode != 53) {
             if (keyCode == -7 || keyCode == 35) {
-                MapEditorCanvas.dialogActive = false;
+                MapEditorCanvas.toolsActive = false;
                 MapEditorCanvas.redrawNeeded = true;
             }
         } else {
-            MapEditorCanvas.dialogActive = false;
+            MapEditorCanvas.toolsActive = false;
             MapEditorCanvas.redrawNeeded = true;
-            Carousel.updateState();
+            Carousel.pickSlot();
         }
     }
 
@@ -132,46 +132,46 @@ public final class Carousel {
         MapEditorCanvas.redrawNeeded = true;
         mapWidth = TileMap.mapCols;
         mapHeight = TileMap.mapRows;
-        // The first press in state 1 paints one tile and switches to 3, where each cursor move
+        // With tool 1 the first press paints one tile and switches to 3, where each cursor move
         // paints. The next press returns to 1.
-        if (state == 1) {
-            state = 3;
+        if (tool == 1) {
+            tool = 3;
             Carousel.setTileAtCursor();
-        } else if (state == 2) {
+        } else if (tool == 2) {
             Carousel.setTileAtCursor();
-        } else if (state == 3) {
-            state = 1;
-        } else if (state == 4) {
+        } else if (tool == 3) {
+            tool = 1;
+        } else if (tool == 4) {
             // Replace every tile on the current layer that matches the one under the cursor.
-            int toolIndex = 0;
+            int row = 0;
             short targetTile = TileMap.tiles[TileMap.cursorIndex()];
-            toolIndex = 0;
-            while (toolIndex < mapHeight) {
-                int colIndex = 0;
-                while (colIndex < mapWidth) {
+            row = 0;
+            while (row < mapHeight) {
+                int col = 0;
+                while (col < mapWidth) {
                     // tiles is layer-major, then row-major. On a 10x10 map, layer 1, row 2, column
                     // 3 is 100 + 20 + 3 = 123.
-                    int idx = toolIndex * mapWidth + colIndex + TileMap.currentLayer * mapWidth * mapHeight;
+                    int idx = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
                     if (TileMap.tiles[idx] == targetTile) {
-                        TileMap.tiles[idx] = (short)TileMap.emptyTile;
+                        TileMap.tiles[idx] = (short)TileMap.currentTile;
                     }
-                    ++colIndex;
+                    ++col;
                 }
-                ++toolIndex;
+                ++row;
             }
-        } else if (state == 5) {
+        } else if (tool == 5) {
             // Fill the whole current layer.
-            int toolIndex = 0;
-            while (toolIndex < mapHeight) {
-                int colIndex = 0;
-                while (colIndex < mapWidth) {
-                    int idx = toolIndex * mapWidth + colIndex + TileMap.currentLayer * mapWidth * mapHeight;
-                    TileMap.tiles[idx] = (short)TileMap.emptyTile;
-                    ++colIndex;
+            int row = 0;
+            while (row < mapHeight) {
+                int col = 0;
+                while (col < mapWidth) {
+                    int idx = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
+                    TileMap.tiles[idx] = (short)TileMap.currentTile;
+                    ++col;
                 }
-                ++toolIndex;
+                ++row;
             }
-        } else if (state == 6) {
+        } else if (tool == 6) {
             short targetTile = TileMap.tiles[TileMap.cursorIndex()];
             Carousel.fillRegion(TileMap.cursorCol, TileMap.cursorRow, targetTile);
         }
@@ -179,7 +179,7 @@ public final class Carousel {
 
     static void setTileAtCursor() {
         int tileIndex = TileMap.cursorIndex();
-        TileMap.tiles[tileIndex] = (short)TileMap.emptyTile;
+        TileMap.tiles[tileIndex] = (short)TileMap.currentTile;
     }
 
     // Four-way flood fill over the connected area of targetTile. The cells still to visit wait
@@ -196,10 +196,10 @@ public final class Carousel {
             col = pending[--count];
             int index = row * mapWidth + col + TileMap.currentLayer * mapWidth * mapHeight;
             // The bounds test runs before the array reads, so edge cells never index outside. The
-            // emptyTile test ends the fill when the target already equals the painted value; without
+            // currentTile test ends the fill when the target already equals the painted value; without
             // it, painted cells would keep matching and the fill would never stop.
-            if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight && TileMap.tiles[index] == targetTile && TileMap.tiles[index] != TileMap.emptyTile) {
-                TileMap.tiles[index] = (short)TileMap.emptyTile;
+            if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight && TileMap.tiles[index] == targetTile && TileMap.tiles[index] != TileMap.currentTile) {
+                TileMap.tiles[index] = (short)TileMap.currentTile;
                 pending[count++] = col + 1;
                 pending[count++] = row;
                 pending[count++] = col - 1;

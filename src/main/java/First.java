@@ -19,7 +19,7 @@ public final class First extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean bl) {
+    public final void destroyApp(boolean unconditional) {
         this.notifyDestroyed();
     }
 }

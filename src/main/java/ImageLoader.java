@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
     /**
-     * Reads tiles0.png to tiles{tileCount-1}.png and cuts each into tileWidth x tileHeight pieces.
-     * The grid size of each image in tiles goes to Scroller.tileWidths and Scroller.tileHeights.
+     * Reads tiles0.png to tiles{sheetCount-1}.png and cuts each into tileWidth x tileHeight pieces.
+     * The grid size of each image in tiles goes to Scroller.sheetCols and Scroller.sheetRows.
      */
-    static void loadTiles(String baseDir, int tileCount) {
+    static void loadTiles(String baseDir, int sheetCount) {
         Connection conn;
         Image[] originalImages;
         InputStream is = null;
-        if (Scroller.tileWidths != null) {
-            Scroller.tileWidths = null;
+        if (Scroller.sheetCols != null) {
+            Scroller.sheetCols = null;
         }
-        if (Scroller.tileHeights != null) {
-            Scroller.tileHeights = null;
+        if (Scroller.sheetRows != null) {
+            Scroller.sheetRows = null;
         }
         if (Scroller.layerTiles != null) {
             Scroller.layerTiles = null;
         }
-        Scroller.tileWidths = new short[tileCount];
-        Scroller.tileHeights = new short[tileCount];
-        Scroller.layerTiles = new short[tileCount];
-        originalImages = new Image[tileCount];
-        TileMap.tileImages = new Image[tileCount][1];
+        Scroller.sheetCols = new short[sheetCount];
+        Scroller.sheetRows = new short[sheetCount];
+        Scroller.layerTiles = new short[sheetCount];
+        originalImages = new Image[sheetCount];
+        TileMap.tileImages = new Image[sheetCount][1];
         conn = null;
         try {
             int i = 0;
-            while (i < tileCount) {
+            while (i < sheetCount) {
                 // The name is baseDir + "tiles" + i + ".png" with no separator added, so baseDir
                 // must end with its own separator; for i = 3 the file is tiles3.png.
                 FileConnection fileConn = (FileConnection)Connector.open(new StringBuffer(String.valueOf(baseDir)).append("tiles").append(String.valueOf(i)).append(".png").toString());
@@ -58,20 +58,20 @@ public final class ImageLoader {
             return;
         }
         int i = 0;
-        while (i < tileCount) {
+        while (i < sheetCount) {
             TileMap.tileImages[i] = ImageLoader.sliceImage(originalImages[i], TileMap.tileWidth, TileMap.tileHeight);
             // Only whole tiles count. A 100 px wide image with tileWidth 16 gives 6, and the last
             // 4 px are dropped.
-            Scroller.tileWidths[i] = (short)(originalImages[i].getWidth() / TileMap.tileWidth);
-            Scroller.tileHeights[i] = (short)(originalImages[i].getHeight() / TileMap.tileHeight);
-            // Every slot starts at -1, the same value Carousel writes as TileMap.emptyTile for no
+            Scroller.sheetCols[i] = (short)(originalImages[i].getWidth() / TileMap.tileWidth);
+            Scroller.sheetRows[i] = (short)(originalImages[i].getHeight() / TileMap.tileHeight);
+            // Every slot starts at -1, the same value Carousel writes as TileMap.currentTile for no
             // tile.
             Scroller.layerTiles[i] = -1;
             ++i;
         }
         i = 0;
         // Drops the references to the full-size images before the collection below.
-        while (i < tileCount) {
+        while (i < sheetCount) {
             originalImages[i] = null;
             ++i;
         }
@@ -86,8 +86,8 @@ public final class ImageLoader {
         catch (IOException iOException) {
             iOException.printStackTrace();
         }
-        // The tool sheet is cut into 24x16 icons. Carousel reads indices up to 6 through state and
-        // frameOrder, so the sheet must give at least 7 icons.
+        // The tool sheet is cut into 24x16 icons. Carousel reads indices up to 6 through tool and
+        // slotIcons, so the sheet must give at least 7 icons.
         Carousel.images = ImageLoader.sliceImage(image, 24, 16);
         System.gc();
     }

@@ -30,7 +30,7 @@ public final class MapEditorCanvas extends Canvas
   // Resources
   // -----------------------------------------------------------------------------
   static int mapIndex;
-  static int editMode;
+  static int hudMode;
   static int rootIndex;
   static int maxRootIndex;
   // Flags
@@ -42,7 +42,7 @@ public final class MapEditorCanvas extends Canvas
   static boolean menuActive;
   static boolean optionsActive;
   static boolean tilesetActive;
-  static boolean dialogActive;
+  static boolean toolsActive;
   static boolean redrawNeeded;
   static boolean leftHeld;
   static boolean rightHeld;
@@ -62,7 +62,7 @@ public final class MapEditorCanvas extends Canvas
       // 1. Handle input based on the active UI state
       if (mapActive)
       {
-        if (!optionsActive && !dialogActive)
+        if (!optionsActive && !toolsActive)
         {
           TileMap.handleKeys();
         }
@@ -81,7 +81,7 @@ public final class MapEditorCanvas extends Canvas
       }
 
       // 2. Perform update logic
-      if (editMode == 3)
+      if (hudMode == 3)
       {
         repaintPending = true;
         redrawNeeded = true;
@@ -173,7 +173,7 @@ public final class MapEditorCanvas extends Canvas
         }
         // 4. Reset editor state for the new map.
         TileMap.currentLayer = 0;
-        TileMap.emptyTile = 0;
+        TileMap.currentTile = 0;
         OptionsEditor.selection = 0;
         TileMap.updateScrollRange();
         TileMap.resetScroll();
@@ -316,15 +316,13 @@ public final class MapEditorCanvas extends Canvas
           }
         }
 
-        if (TileMap.modified)
+        if (TileMap.showGrid)
         {
           Graphics gridGraphics = graphics;
           int mapPixelWidth = TileMap.mapCols * TileMap.tileWidth;
           int mapPixelHeight = TileMap.mapRows * TileMap.tileHeight;
-          // cursorIndex and selectedIndex are the grid cell width and height in pixels; the Grid
-          // menu shows them. modified is the grid on/off switch.
-          int cols = mapPixelWidth / TileMap.cursorIndex;
-          int rows = mapPixelHeight / TileMap.selectedIndex;
+          int cols = mapPixelWidth / TileMap.gridWidth;
+          int rows = mapPixelHeight / TileMap.gridHeight;
           int startX = 0;
           int endX = 0;
           gridGraphics.setColor(0xDFDFDF);
@@ -332,7 +330,7 @@ public final class MapEditorCanvas extends Canvas
           {
             // Line i sits at (i+1) cells, so the map's top and left edges get no grid line; the
             // border below draws them. Lines off screen are skipped.
-            int lineY = i * TileMap.selectedIndex + TileMap.selectedIndex
+            int lineY = i * TileMap.gridHeight + TileMap.gridHeight
                         + TileMap.offsetY;
             if (lineY >= 0 && lineY < screenHeight)
             {
@@ -342,7 +340,7 @@ public final class MapEditorCanvas extends Canvas
           }
           for (int i = 0; i < cols; i++)
           {
-            int lineX = i * TileMap.cursorIndex + TileMap.cursorIndex
+            int lineX = i * TileMap.gridWidth + TileMap.gridWidth
                         + TileMap.offsetX;
             if (lineX >= 0 && lineX < screenWidth)
             {
@@ -371,9 +369,9 @@ public final class MapEditorCanvas extends Canvas
                           + TileMap.mapCols * TileMap.tileWidth, TileMap.offsetY
                           + TileMap.tileHeight * TileMap.mapRows);
 
-        // editMode runs 0-3. Each higher mode hides more of the HUD: title bar below 1, status
+        // hudMode runs 0-3. Each higher mode hides more of the HUD: title bar below 1, status
         // below 2, cursor frame and tile preview below 3.
-        if (editMode <= 2)
+        if (hudMode <= 2)
         {
           Graphics cursorGraphics = graphics;
           UiPainter.drawFrame(graphics, TileMap.maxX, TileMap.maxY,
@@ -381,38 +379,38 @@ public final class MapEditorCanvas extends Canvas
         }
       }
 
-      if (editMode == 0)
+      if (hudMode == 0)
       {
         UiPainter.drawTitleBar(graphics, " ", "Options", "Tiles");
       }
 
-      if (editMode <= 1)
+      if (hudMode <= 1)
       {
         UiPainter.drawStatus(graphics);
       }
 
-      if (editMode <= 2)
+      if (hudMode <= 2)
       {
         Graphics previewGraphics = graphics;
-        // spriteCount and spriteTotal are tile size + 4, set on Enter. The preview tile is
+        // previewWidth and previewHeight are tile size + 4, set on Enter. The preview tile is
         // therefore inset (4)/2 = 2 pixels inside the box.
         UiPainter.fillBox(graphics, TileMap.viewWidthPx
-                                    - TileMap.spriteCount + 1, OptionsMenu.pageSize
-                          - TileMap.spriteTotal - 1, TileMap.spriteCount,
-                          TileMap.spriteTotal, 0);
-        if (TileMap.emptyTile >= 0)
+                                    - TileMap.previewWidth + 1, OptionsMenu.contentBottom
+                          - TileMap.previewHeight - 1, TileMap.previewWidth,
+                          TileMap.previewHeight, 0);
+        if (TileMap.currentTile >= 0)
         {
-          previewGraphics.drawImage(TileMap.tileImages[TileMap.currentLayer][TileMap.emptyTile],
-                                    TileMap.viewWidthPx - TileMap.spriteCount
-                                    + (TileMap.spriteCount - TileMap.tileWidth) / 2
-                                    + 1, OptionsMenu.pageSize - TileMap.spriteTotal
-                                    + (TileMap.spriteTotal - TileMap.tileHeight) / 2
+          previewGraphics.drawImage(TileMap.tileImages[TileMap.currentLayer][TileMap.currentTile],
+                                    TileMap.viewWidthPx - TileMap.previewWidth
+                                    + (TileMap.previewWidth - TileMap.tileWidth) / 2
+                                    + 1, OptionsMenu.contentBottom - TileMap.previewHeight
+                                    + (TileMap.previewHeight - TileMap.tileHeight) / 2
                                     - 1, Graphics.TOP | Graphics.LEFT);
         }
         Carousel.drawIcon(graphics);
       }
 
-      if (dialogActive)
+      if (toolsActive)
       {
         UiPainter.drawTitleBar(graphics, " ", " ", "Cancel");
         Carousel.paint(graphics);
@@ -421,7 +419,7 @@ public final class MapEditorCanvas extends Canvas
       {
         if (optionsActive)
         {
-          if (editMode == 0)
+          if (hudMode == 0)
           {
             UiPainter.drawTitleBar(graphics, " ", " ", "Cancel");
           }
@@ -433,16 +431,16 @@ public final class MapEditorCanvas extends Canvas
               "Tools", "Grid", "Move Map", "Resize Map", "File", "Main Menu"
             },
             {
-              "Move X " + OptionsEditor.cols, "Move Y " + OptionsEditor.rows,
+              "Move X " + OptionsEditor.moveX, "Move Y " + OptionsEditor.moveY,
               "Ok", "Back"
             },
             {
-              "Map width " + OptionsEditor.speed, "Map height " + OptionsEditor.delay,
+              "Map width " + OptionsEditor.newCols, "Map height " + OptionsEditor.newRows,
               "Ok", "Back"
             },
             {
-              "Grid width " + TileMap.cursorIndex, "Grid height " + TileMap.selectedIndex,
-              "Grid " + TileMap.modified, "Ok", "Back"
+              "Grid width " + TileMap.gridWidth, "Grid height " + TileMap.gridHeight,
+              "Grid " + TileMap.showGrid, "Ok", "Back"
             },
             {
               "Map " + mapIndex, "Load Map", "Save Map", "Back"
@@ -451,22 +449,22 @@ public final class MapEditorCanvas extends Canvas
           // category indexes optionSets: 0 main, 1 move, 2 resize, 3 grid, 4 file. The selection
           // numbers in keyPressed rely on this string order.
           OptionsEditor.optionCount = optionSets[OptionsEditor.category].length;
-          // The menu is anchored so its last row ends three pixels above pageSize, just over the
-          // bottom bar.
-          int menuTop = OptionsMenu.pageSize
-                        - OptionsEditor.menuY * OptionsEditor.optionCount - 3;
-          UiPainter.fillBox(graphics, 0, menuTop, OptionsEditor.menuX,
-                            OptionsEditor.menuY * OptionsEditor.optionCount, 0);
+          // The menu is anchored so its last row ends three pixels above contentBottom, just
+          // over the bottom bar.
+          int menuTop = OptionsMenu.contentBottom
+                        - OptionsEditor.rowHeight * OptionsEditor.optionCount - 3;
+          UiPainter.fillBox(graphics, 0, menuTop, OptionsEditor.menuWidth,
+                            OptionsEditor.rowHeight * OptionsEditor.optionCount, 0);
           UiPainter.fillBox(graphics, 0, menuTop + OptionsEditor.selection
-                            * OptionsEditor.menuY, OptionsEditor.menuX,
-                            OptionsEditor.menuY, 2);
+                            * OptionsEditor.rowHeight, OptionsEditor.menuWidth,
+                            OptionsEditor.rowHeight, 2);
           menuGraphics.setFont(OptionsMenu.font);
           for (int i = 0; i < OptionsEditor.optionCount; ++i)
           {
             graphics.setColor(OptionsEditor.selection == i ? 0xFFFFFF
                                                            : 0x000000);
             graphics.drawString(optionSets[OptionsEditor.category][i], 1,
-                                menuTop + i * OptionsEditor.menuY, Graphics.TOP | Graphics.LEFT);
+                                menuTop + i * OptionsEditor.rowHeight, Graphics.TOP | Graphics.LEFT);
           }
         }
       }
@@ -495,7 +493,7 @@ public final class MapEditorCanvas extends Canvas
         Graphics borderGraphics = graphics;
         graphics.setColor(0x323232);
         borderGraphics.drawRect(Scroller.offsetX - 1, Scroller.offsetY - 1,
-                          Scroller.viewportWidth + 1, Scroller.viewportHeight + 1);
+                          Scroller.sheetWidth + 1, Scroller.sheetHeight + 1);
         UiPainter.drawFrame(borderGraphics, Scroller.maxOffsetX,
                             Scroller.maxOffsetY, Scroller.tileW, Scroller.tileH);
         UiPainter.drawTitleBar(graphics, "Tileset " + TileMap.currentLayer,
@@ -533,31 +531,30 @@ public final class MapEditorCanvas extends Canvas
                 "Layers " + TileMap.layerCount, "Enter", "Exit"
               };
               OptionsMenu.optionCount = menuOptions.length;
-              int menuX = OptionsMenu.lineHeight / 2;
-              // cursorX holds the screen height, so the menu is centred vertically. lineHeight
-              // holds the width, so menuX is the horizontal centre.
-              int menuY = OptionsMenu.cursorX / 2
+              int centreX = OptionsMenu.screenWidth / 2;
+              // The menu is centred on the screen.
+              int menuTop = OptionsMenu.screenHeight / 2
                           - OptionsMenu.spacing * OptionsMenu.optionCount / 2;
-              UiPainter.fillBox(menuGraphics, menuX
-                                              - OptionsMenu.menuX / 2, menuY, OptionsMenu.menuX,
+              UiPainter.fillBox(menuGraphics, centreX
+                                              - OptionsMenu.menuWidth / 2, menuTop, OptionsMenu.menuWidth,
               OptionsMenu.spacing * OptionsMenu.optionCount, 0);
-              UiPainter.fillBox(menuGraphics, menuX
-                                              - OptionsMenu.menuX / 2, menuY
+              UiPainter.fillBox(menuGraphics, centreX
+                                              - OptionsMenu.menuWidth / 2, menuTop
                                                                        + OptionsMenu.selected * OptionsMenu.spacing,
-              OptionsMenu.menuX, OptionsMenu.spacing, 2);
+              OptionsMenu.menuWidth, OptionsMenu.spacing, 2);
               menuGraphics.setFont(OptionsMenu.font);
               for (int i = 0; i < OptionsMenu.optionCount; ++i)
               {
                 graphics.setColor(OptionsMenu.selected == i ? 0xFFFFFF
                                                             : 0x000000);
-                graphics.drawString(menuOptions[i], menuX, menuY
+                graphics.drawString(menuOptions[i], centreX, menuTop
                                                            + i * OptionsMenu.spacing, Graphics.HCENTER | Graphics.TOP);
               }
-              UiPainter.fillBox(menuGraphics, -1, -1, OptionsMenu.lineHeight + 2,
+              UiPainter.fillBox(menuGraphics, -1, -1, OptionsMenu.screenWidth + 2,
                                 Carousel.itemHeight, 2);
               graphics.setColor(0xFFFFFF);
               menuGraphics.drawString("Path " + rootPaths[rootIndex]
-                                      + "tiles0.png", OptionsMenu.lineHeight / 2, 0,
+                                      + "tiles0.png", OptionsMenu.screenWidth / 2, 0,
                                       Graphics.HCENTER | Graphics.TOP);
                     return;
                     }
@@ -591,7 +588,7 @@ public final class MapEditorCanvas extends Canvas
     setKeyState(keyCode, true);
     if (mapActive)
     {
-      if (dialogActive)
+      if (toolsActive)
       {
         Carousel.handleKey(lastKeyCode);
       }
@@ -617,10 +614,10 @@ public final class MapEditorCanvas extends Canvas
             {
               if (OptionsEditor.selection == 0)
               {
-                dialogActive = true;
+                toolsActive = true;
                 optionsActive = false;
                 redrawNeeded = true;
-                Carousel.resetStep();
+                Carousel.highlightTool();
               }
               else if (OptionsEditor.selection == 1)
               {
@@ -681,10 +678,10 @@ public final class MapEditorCanvas extends Canvas
                 int mapCols = TileMap.mapCols;
                 int mapRows = TileMap.mapRows;
                 int layers = TileMap.layerCount;
-                // The negated values stay in OptionsEditor.cols and rows after the move. Key -6
+                // The negated values stay in OptionsEditor.moveX and moveY after the move. Key -6
                 // resets both to 0 before the menu is used again.
-                OptionsEditor.cols = -OptionsEditor.cols;
-                OptionsEditor.rows = -OptionsEditor.rows;
+                OptionsEditor.moveX = -OptionsEditor.moveX;
+                OptionsEditor.moveY = -OptionsEditor.moveY;
                 short[] moved = new short[TileMap.tiles.length];
                 for (int layer = 0; layer < layers; layer++)
                 {
@@ -695,14 +692,14 @@ public final class MapEditorCanvas extends Canvas
                       int dst = row * mapCols + col + layer * mapCols * mapRows;
                       // Offsets were negated above, so a tile moves by +cols/+rows. With Move X 2,
                       // col 5 takes what was in col 3, and cols 0 and 1 become -1.
-                      int src = (row + OptionsEditor.rows) * mapCols + col + OptionsEditor.cols;
+                      int src = (row + OptionsEditor.moveY) * mapCols + col + OptionsEditor.moveX;
                       moved[dst] = -1;
                       if (layer == TileMap.currentLayer)
                       {
                         // The check uses the shifted column and row on their own, so tiles pushed
                         // past an edge are dropped rather than wrapped onto the next row.
-                        if (col + OptionsEditor.cols >= 0 && row + OptionsEditor.rows >= 0
-                            && col + OptionsEditor.cols < mapCols && row + OptionsEditor.rows < mapRows)
+                        if (col + OptionsEditor.moveX >= 0 && row + OptionsEditor.moveY >= 0
+                            && col + OptionsEditor.moveX < mapCols && row + OptionsEditor.moveY < mapRows)
                         {
                           moved[dst] = TileMap.tiles[src + layer * mapCols * mapRows];
                         }
@@ -738,15 +735,15 @@ public final class MapEditorCanvas extends Canvas
                 int oldCols = TileMap.mapCols;
                 int oldRows = TileMap.mapRows;
                 int layers = TileMap.layerCount;
-                short[] resized = new short[OptionsEditor.speed * OptionsEditor.delay * layers];
+                short[] resized = new short[OptionsEditor.newCols * OptionsEditor.newRows * layers];
                 for (int layer = 0; layer < layers; layer++)
                 {
-                  for (int row = 0; row < OptionsEditor.delay; row++)
+                  for (int row = 0; row < OptionsEditor.newRows; row++)
                   {
-                    for (int col = 0; col < OptionsEditor.speed; col++)
+                    for (int col = 0; col < OptionsEditor.newCols; col++)
                     {
-                      int dst = row * OptionsEditor.speed + col
-                                + layer * OptionsEditor.speed * OptionsEditor.delay;
+                      int dst = row * OptionsEditor.newCols + col
+                                + layer * OptionsEditor.newCols * OptionsEditor.newRows;
                       // Only the top-left region both sizes share is copied. Going from 10x8 to
                       // 12x6 drops old rows 6-7 and leaves new cols 10-11 as -1.
                       int src = row * oldCols + col + layer * oldCols * oldRows;
@@ -759,15 +756,15 @@ public final class MapEditorCanvas extends Canvas
                   }
                 }
                 TileMap.tiles = null;
-                TileMap.tiles = new short[OptionsEditor.speed * OptionsEditor.delay * layers];
-                for (int i = 0; i < OptionsEditor.speed * OptionsEditor.delay * layers; i++)
+                TileMap.tiles = new short[OptionsEditor.newCols * OptionsEditor.newRows * layers];
+                for (int i = 0; i < OptionsEditor.newCols * OptionsEditor.newRows * layers; i++)
                 {
                   TileMap.tiles[i] = resized[i];
                 }
                 // The new size must be stored before updateScrollRange and resetScroll, which read
                 // mapCols and mapRows.
-                TileMap.mapCols = OptionsEditor.speed;
-                TileMap.mapRows = OptionsEditor.delay;
+                TileMap.mapCols = OptionsEditor.newCols;
+                TileMap.mapRows = OptionsEditor.newRows;
                 TileMap.updateScrollRange();
                 TileMap.resetScroll();
                 OptionsEditor.selection = 0;
@@ -784,7 +781,7 @@ public final class MapEditorCanvas extends Canvas
             {
               if (OptionsEditor.selection == 2)
               {
-                TileMap.modified = !TileMap.modified;
+                TileMap.showGrid = !TileMap.showGrid;
               }
               else if (OptionsEditor.selection == 3)
               {
@@ -841,7 +838,7 @@ public final class MapEditorCanvas extends Canvas
             }
             // Each layer remembers its own chosen tile in Scroller.layerTiles, and switching
             // layers restores it.
-            TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+            TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
             TileMap.updateBounds();
             break;
           case KEY_NUM3:
@@ -850,7 +847,7 @@ public final class MapEditorCanvas extends Canvas
             {
               TileMap.currentLayer = 0;
             }
-            TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+            TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
             TileMap.updateBounds();
             break;
           case KEY_NUM5:
@@ -864,9 +861,9 @@ public final class MapEditorCanvas extends Canvas
             break;
           case KEY_NUM0:
             // Cycles 0, 1, 2, 3, then back to 0.
-            if (++editMode >= 4)
+            if (++hudMode >= 4)
             {
-              editMode = 0;
+              hudMode = 0;
             }
             redrawNeeded = true;
             break;
@@ -876,12 +873,12 @@ public final class MapEditorCanvas extends Canvas
             redrawNeeded = true;
             optionsActive = true;
             OptionsEditor.category = 0;
-            OptionsEditor.cols = 0;
-            OptionsEditor.rows = 0;
+            OptionsEditor.moveX = 0;
+            OptionsEditor.moveY = 0;
             // The resize fields start from the current size, so Ok with no edits keeps the map
             // unchanged.
-            OptionsEditor.speed = TileMap.mapCols;
-            OptionsEditor.delay = TileMap.mapRows;
+            OptionsEditor.newCols = TileMap.mapCols;
+            OptionsEditor.newRows = TileMap.mapRows;
             break;
           case -7:
             tilesetActive = true;
@@ -890,11 +887,11 @@ public final class MapEditorCanvas extends Canvas
             Scroller.viewHeight = screenHeight;
             Scroller.tileW = TileMap.tileWidth;
             Scroller.tileH = TileMap.tileHeight;
-            Scroller.cols = Scroller.tileWidths[TileMap.currentLayer];
-            Scroller.rows = Scroller.tileHeights[TileMap.currentLayer];
-            Scroller.viewportWidth =
+            Scroller.cols = Scroller.sheetCols[TileMap.currentLayer];
+            Scroller.rows = Scroller.sheetRows[TileMap.currentLayer];
+            Scroller.sheetWidth =
             Scroller.cols * Scroller.tileW;
-            Scroller.viewportHeight =
+            Scroller.sheetHeight =
             Scroller.rows * Scroller.tileH;
             Scroller.offsetX = 0;
             Scroller.offsetY = 0;
@@ -905,9 +902,9 @@ public final class MapEditorCanvas extends Canvas
             // This places the tileset cursor on the current tile. With 8 columns, tile 19 gives
             // col 3, row 2.
             Scroller.cursorCol =
-            TileMap.emptyTile % Scroller.cols;
+            TileMap.currentTile % Scroller.cols;
             Scroller.cursorRow =
-            TileMap.emptyTile / Scroller.cols;
+            TileMap.currentTile / Scroller.cols;
             // maxOffsetX/Y is the offset that centres one tile on screen. Scrolling by the
             // difference brings the cursor tile to the centre.
             Scroller.scrollBy(
@@ -916,8 +913,8 @@ public final class MapEditorCanvas extends Canvas
             break;
           case KEY_POUND:
             redrawNeeded = true;
-            dialogActive = true;
-            Carousel.resetStep();
+            toolsActive = true;
+            Carousel.highlightTool();
             break;
           }
         }
@@ -940,7 +937,7 @@ public final class MapEditorCanvas extends Canvas
           // A row-major index into the layer's tileset. Row 2, col 3 with 8 columns is 19.
           layerTiles[currentLayer] = (short)
           (Scroller.cursorRow * Scroller.cols + Scroller.cursorCol);
-          TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+          TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
           tilesetActive = false;
           mapActive = true;
           redrawNeeded = true;
@@ -977,13 +974,13 @@ public final class MapEditorCanvas extends Canvas
               TileMap.viewHeightPx =
               (TileMap.viewHeightPx = MapEditorCanvas.screenHeight);
               TileMap.currentLayer = 0;
-              TileMap.emptyTile = Scroller.layerTiles[TileMap.currentLayer];
+              TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
               // The preview box is four pixels larger than a tile, giving a two-pixel margin on
               // each side.
-              TileMap.spriteCount =
-              (TileMap.spriteCount = TileMap.tileWidth + 4);
-              TileMap.spriteTotal =
-              (TileMap.spriteTotal = TileMap.tileHeight + 4);
+              TileMap.previewWidth =
+              (TileMap.previewWidth = TileMap.tileWidth + 4);
+              TileMap.previewHeight =
+              (TileMap.previewHeight = TileMap.tileHeight + 4);
               TileMap.updateScrollRange();
               TileMap.maxX =
               (TileMap.maxX = TileMap.viewWidthPx / 2 - TileMap.tileWidth / 2);
@@ -1011,8 +1008,8 @@ public final class MapEditorCanvas extends Canvas
                 }
               }
               // The grid defaults to one tile per grid cell.
-              TileMap.cursorIndex = TileMap.tileWidth;
-              TileMap.selectedIndex = TileMap.tileHeight;
+              TileMap.gridWidth = TileMap.tileWidth;
+              TileMap.gridHeight = TileMap.tileHeight;
               TileMap.resetScroll();
               menuActive = false;
               mapActive = true;
@@ -1098,21 +1095,21 @@ public final class MapEditorCanvas extends Canvas
     SaveData.load();
     int lineHeight = screenWidth;
     int cursorX = screenHeight;
-    OptionsMenu.lineHeight = lineHeight;
-    OptionsMenu.cursorX = cursorX;
+    OptionsMenu.screenWidth = lineHeight;
+    OptionsMenu.screenHeight = cursorX;
     OptionsMenu.selected = 0;
     OptionsMenu.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                                     Font.SIZE_SMALL);
-    // An example of the derived layout: a 12 px font gives spacing 14, menuY 17, and on a 320 px
-    // screen pageSize 303.
+    // An example of the derived layout: a 12 px font gives spacing 14, rowHeight 17, and on a 320
+    // px screen contentBottom 303.
     OptionsMenu.spacing = OptionsMenu.font.getHeight() + 2;
-    OptionsMenu.menuY = OptionsMenu.spacing + 3;
-    OptionsMenu.pageSize = cursorX - OptionsMenu.menuY;
-    OptionsMenu.menuX = OptionsMenu.font.stringWidth("Map Width 000000");
-    OptionsEditor.menuY = OptionsMenu.spacing;
-    OptionsEditor.menuX = OptionsMenu.font.stringWidth("Map Width 000000");
+    OptionsMenu.rowHeight = OptionsMenu.spacing + 3;
+    OptionsMenu.contentBottom = cursorX - OptionsMenu.rowHeight;
+    OptionsMenu.menuWidth = OptionsMenu.font.stringWidth("Map Width 000000");
+    OptionsEditor.rowHeight = OptionsMenu.spacing;
+    OptionsEditor.menuWidth = OptionsMenu.font.stringWidth("Map Width 000000");
     // The font metrics and Carousel.init must come before UiPainter.layout, which reads
-    // OptionsMenu.font, menuY, pageSize and Carousel.itemHeight.
+    // OptionsMenu.font, rowHeight, contentBottom and Carousel.itemHeight.
     Carousel.init(screenWidth, screenHeight);
     UiPainter.layout(screenWidth, screenHeight);
     UiPainter.applyBackground();

@@ -2,15 +2,15 @@
  * category selects the page, and selection the row within it.
  */
 public final class OptionsEditor {
-    static int menuX;
-    static int menuY;
+    static int menuWidth;
+    static int rowHeight;
     static int category;
     static int selection;
     static int optionCount;
-    static int cols;
-    static int rows;
-    static int speed;
-    static int delay;
+    static int moveX;
+    static int moveY;
+    static int newCols;
+    static int newRows;
 
     static void moveSelection(int direction) {
         OptionsEditor.selection += direction;
@@ -30,32 +30,32 @@ public final class OptionsEditor {
         MapEditorCanvas.repaintPending = true;
         if (category == 1) {
             if (selection == 0) {
-                cols += delta;
+                moveX += delta;
                 // A signed value limited to within mapCols - 1 of zero. For 10 columns it runs
                 // from -9 to 9 and stops at the ends. Rows follow the same rule.
-                cols = cols <= -TileMap.mapCols ? 1 - TileMap.mapCols : (cols >= TileMap.mapCols ? TileMap.mapCols - 1 : cols);
+                moveX = moveX <= -TileMap.mapCols ? 1 - TileMap.mapCols : (moveX >= TileMap.mapCols ? TileMap.mapCols - 1 : moveX);
             } else if (selection == 1) {
-                rows += delta;
-                rows = rows <= -TileMap.mapRows ? 1 - TileMap.mapRows : (rows >= TileMap.mapRows ? TileMap.mapRows - 1 : rows);
+                moveY += delta;
+                moveY = moveY <= -TileMap.mapRows ? 1 - TileMap.mapRows : (moveY >= TileMap.mapRows ? TileMap.mapRows - 1 : moveY);
             }
         } else if (category == 2) {
             if (selection == 0) {
-                speed += delta;
-                // Speed and delay stop at 1 and 1000 and do not wrap, unlike OptionsMenu.
-                speed = speed <= 0 ? 1 : (speed > 1000 ? 1000 : speed);
+                newCols += delta;
+                // The new sizes stop at 1 and 1000 and do not wrap, unlike OptionsMenu.
+                newCols = newCols <= 0 ? 1 : (newCols > 1000 ? 1000 : newCols);
             } else if (selection == 1) {
-                delay += delta;
-                delay = delay <= 0 ? 1 : (delay > 1000 ? 1000 : delay);
+                newRows += delta;
+                newRows = newRows <= 0 ? 1 : (newRows > 1000 ? 1000 : newRows);
             }
         } else if (category == 3) {
             if (selection == 0) {
-                TileMap.cursorIndex += delta;
+                TileMap.gridWidth += delta;
                 // Kept within 2 and the map width in pixels minus 1. For 10 columns of 16 px that
                 // is 2..159.
-                TileMap.cursorIndex = TileMap.cursorIndex < 2 ? 2 : (TileMap.cursorIndex >= TileMap.mapCols * TileMap.tileWidth ? TileMap.mapCols * TileMap.tileWidth - 1 : TileMap.cursorIndex);
+                TileMap.gridWidth = TileMap.gridWidth < 2 ? 2 : (TileMap.gridWidth >= TileMap.mapCols * TileMap.tileWidth ? TileMap.mapCols * TileMap.tileWidth - 1 : TileMap.gridWidth);
             } else if (selection == 1) {
-                TileMap.selectedIndex += delta;
-                TileMap.selectedIndex = TileMap.selectedIndex < 2 ? 2 : (TileMap.selectedIndex >= TileMap.mapRows * TileMap.tileHeight ? TileMap.mapRows * TileMap.tileHeight - 1 : TileMap.selectedIndex);
+                TileMap.gridHeight += delta;
+                TileMap.gridHeight = TileMap.gridHeight < 2 ? 2 : (TileMap.gridHeight >= TileMap.mapRows * TileMap.tileHeight ? TileMap.mapRows * TileMap.tileHeight - 1 : TileMap.gridHeight);
             }
         } else if (category == 4 && selection == 0) {
             MapEditorCanvas.mapIndex += delta;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Font;
  */
 public final class OptionsMenu {
     static Font font;
-    static int lineHeight;
-    static int cursorX;
+    static int screenWidth;
+    static int screenHeight;
     static int selected;
-    static int pageSize;
+    static int contentBottom;
     static int spacing;
-    static int menuX;
-    static int menuY;
+    static int menuWidth;
+    static int rowHeight;
     static int optionCount;
 
     static void adjustFromKeys() {

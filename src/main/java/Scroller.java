@@ -1,10 +1,10 @@
 /**
- * Same scrolling scheme as TileMap, for a grid of tileW x tileH cells. viewportWidth and
- * viewportHeight bound the scroll, and tileW and tileH must be nonzero before any scroll.
+ * Same scrolling scheme as TileMap, for a grid of tileW x tileH cells. sheetWidth and
+ * sheetHeight bound the scroll, and tileW and tileH must be nonzero before any scroll.
  */
 public final class Scroller {
-    static short[] tileWidths;
-    static short[] tileHeights;
+    static short[] sheetCols;
+    static short[] sheetRows;
     static short[] layerTiles;
     static int viewWidth;
     static int viewHeight;
@@ -20,18 +20,18 @@ public final class Scroller {
     static int tileH;
     static int cols;
     static int rows;
-    static int viewportWidth;
-    static int viewportHeight;
+    static int sheetWidth;
+    static int sheetHeight;
     static int cursorCol;
     static int cursorRow;
 
     static void scrollBy(int deltaX, int deltaY) {
         Scroller.offsetX += deltaX;
         Scroller.offsetY += deltaY;
-        // Keeps offsetX between maxOffsetX - viewportWidth + tileW and maxOffsetX. With maxOffsetX
-        // 0, viewportWidth 64 and tileW 16, offsetX runs from -48 to 0 and cursorCol from 0 to 3.
-        Scroller.offsetX = Scroller.offsetX > Scroller.maxOffsetX ? Scroller.maxOffsetX : (Scroller.offsetX < Scroller.maxOffsetX - Scroller.viewportWidth + Scroller.tileW ? Scroller.maxOffsetX - Scroller.viewportWidth + Scroller.tileW : Scroller.offsetX);
-        Scroller.offsetY = Scroller.offsetY > Scroller.maxOffsetY ? Scroller.maxOffsetY : (Scroller.offsetY < Scroller.maxOffsetY - Scroller.viewportHeight + Scroller.tileH ? Scroller.maxOffsetY - Scroller.viewportHeight + Scroller.tileH : Scroller.offsetY);
+        // Keeps offsetX between maxOffsetX - sheetWidth + tileW and maxOffsetX. With maxOffsetX
+        // 0, sheetWidth 64 and tileW 16, offsetX runs from -48 to 0 and cursorCol from 0 to 3.
+        Scroller.offsetX = Scroller.offsetX > Scroller.maxOffsetX ? Scroller.maxOffsetX : (Scroller.offsetX < Scroller.maxOffsetX - Scroller.sheetWidth + Scroller.tileW ? Scroller.maxOffsetX - Scroller.sheetWidth + Scroller.tileW : Scroller.offsetX);
+        Scroller.offsetY = Scroller.offsetY > Scroller.maxOffsetY ? Scroller.maxOffsetY : (Scroller.offsetY < Scroller.maxOffsetY - Scroller.sheetHeight + Scroller.tileH ? Scroller.maxOffsetY - Scroller.sheetHeight + Scroller.tileH : Scroller.offsetY);
         Scroller.firstCol = -Scroller.offsetX / Scroller.tileW;
         Scroller.firstCol = Scroller.firstCol > 0 ? Scroller.firstCol : 0;
         // lastCol is exclusive. With 10 columns of 16 px, viewWidth 64 and offsetX -32, firstCol

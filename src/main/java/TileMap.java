@@ -24,18 +24,18 @@ public final class TileMap {
     static int maxY;
     static int offsetX;
     static int offsetY;
-    static int spriteCount;
-    static int spriteTotal;
+    static int previewWidth;
+    static int previewHeight;
     private static int scrollRangeX;
     private static int scrollRangeY;
     static int cursorCol;
     static int cursorRow;
-    static int emptyTile;
+    static int currentTile;
     static int currentLayer;
-    static int cursorIndex;
-    static int selectedIndex;
+    static int gridWidth;
+    static int gridHeight;
     static boolean showAllLayers;
-    static boolean modified;
+    static boolean showGrid;
 
     private static void scrollBy(int deltaX, int deltaY) {
         TileMap.offsetX += deltaX;
@@ -48,7 +48,7 @@ public final class TileMap {
         TileMap.updateBounds();
         TileMap.updateCursor();
         // In continuous drawing mode, paint the tile the cursor moved onto.
-        if (Carousel.state == 3) {
+        if (Carousel.tool == 3) {
             // The bounds and cursor are updated first, so the tile is painted on the cell just
             // reached.
             Carousel.setTileAtCursor();
@@ -94,7 +94,7 @@ public final class TileMap {
     static void resetScroll() {
         TileMap.offsetX = 0;
         TileMap.offsetY = 0;
-        // Leaves offset at maxX, with the cursor on column 0, row 0. In state 3 this also paints
+        // Leaves offset at maxX, with the cursor on column 0, row 0. With tool 3 this also paints
         // that cell.
         TileMap.scrollBy(TileMap.maxX, TileMap.maxY);
     }

@@ -27,19 +27,19 @@ public final class UiPainter
   {
     panelWidth = w;
     layerLabelWidth = OptionsMenu.font.stringWidth("Layer: 100");
-    rowHeight = OptionsMenu.menuY;
+    rowHeight = OptionsMenu.rowHeight;
     barHeight = Carousel.itemHeight;
-    // The bottom bar sits three pixels below pageSize, under the options menu.
-    statusY = OptionsMenu.pageSize + 3;
+    // The bottom bar sits three pixels below contentBottom, under the options menu.
+    statusY = OptionsMenu.contentBottom + 3;
     statusGap = 3;
   }
 
-  static void fillBox(Graphics g, int x, int y, int w, int h, int color)
+  static void fillBox(Graphics g, int x, int y, int w, int h, int style)
   {
     // style n uses palette[2n] as fill and palette[2n+1] as border. Style 2 uses entries 4 and 5.
-    g.setColor(palette[color << 1]);
+    g.setColor(palette[style << 1]);
     g.fillRect(x, y, w, h);
-    g.setColor(palette[(color << 1) + 1]);
+    g.setColor(palette[(style << 1) + 1]);
     // The border is drawn one pixel outside the filled area.
     g.drawRect(x - 1, y - 1, w + 1, h + 1);
   }
@@ -93,7 +93,7 @@ public final class UiPainter
   {
     g.setFont(OptionsMenu.font);
     g.setColor(0xFFFFFF);
-    g.drawString(text, panelWidth / 2, OptionsMenu.pageSize,
+    g.drawString(text, panelWidth / 2, OptionsMenu.contentBottom,
                     Graphics.HCENTER | Graphics.TOP);
   }
 

@@ -179,7 +179,7 @@ final class EmulatorHost
     {
       start();
     }
-    if (MapEditorCanvas.dialogActive || MapEditorCanvas.tilesetActive
+    if (MapEditorCanvas.toolsActive || MapEditorCanvas.tilesetActive
         || MapEditorCanvas.optionsActive)
     {
       press(SOFT_RIGHT);

@@ -20,8 +20,8 @@ public class EnterTest
     }
     // Tiles of 16 x 17 px cut from a 64 x 48 px sheet: 4 columns, 2 rows.
     assertEquals(8, TileMap.tileImages[1].length);
-    assertEquals(4, Scroller.tileWidths[1]);
-    assertEquals(2, Scroller.tileHeights[1]);
+    assertEquals(4, Scroller.sheetCols[1]);
+    assertEquals(2, Scroller.sheetRows[1]);
     assertEquals(EmulatorHost.colour(0, 0),
                  EmulatorHost.pixel(TileMap.offsetX + 8, TileMap.offsetY + 8));
   }

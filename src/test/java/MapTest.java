@@ -38,12 +38,12 @@ public class MapTest
     EmulatorHost.press(EmulatorHost.SOFT_RIGHT);
     assertTrue(MapEditorCanvas.tilesetActive);
     EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.RIGHT, EmulatorHost.DOWN, EmulatorHost.FIRE);
-    assertEquals(6, TileMap.emptyTile);
+    assertEquals(6, TileMap.currentTile);
     assertEquals(EmulatorHost.colour(0, 6),
-                 EmulatorHost.pixel(TileMap.viewWidthPx - 10, OptionsMenu.pageSize - 10));
+                 EmulatorHost.pixel(TileMap.viewWidthPx - 10, OptionsMenu.contentBottom - 10));
     EmulatorHost.press(EmulatorHost.SOFT_RIGHT, EmulatorHost.RIGHT, EmulatorHost.SOFT_RIGHT);
     assertTrue(MapEditorCanvas.mapActive);
-    assertEquals(6, TileMap.emptyTile);
+    assertEquals(6, TileMap.currentTile);
   }
 
   @Test
@@ -53,10 +53,10 @@ public class MapTest
     EmulatorHost.pickTile(5);
     EmulatorHost.press(Canvas.KEY_NUM1);
     assertEquals(2, TileMap.currentLayer);
-    assertEquals(-1, TileMap.emptyTile);
+    assertEquals(-1, TileMap.currentTile);
     EmulatorHost.press(Canvas.KEY_NUM3);
     assertEquals(0, TileMap.currentLayer);
-    assertEquals(5, TileMap.emptyTile);
+    assertEquals(5, TileMap.currentTile);
     EmulatorHost.press(Canvas.KEY_STAR);
     assertFalse(TileMap.showAllLayers);
     assertEquals(1, TileMap.lastLayer - TileMap.firstLayer);
@@ -65,7 +65,7 @@ public class MapTest
     for (int mode = 1; mode <= 4; mode++)
     {
       EmulatorHost.press(Canvas.KEY_NUM0);
-      assertEquals(mode % 4, MapEditorCanvas.editMode);
+      assertEquals(mode % 4, MapEditorCanvas.hudMode);
     }
   }
 }

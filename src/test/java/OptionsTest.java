@@ -34,7 +34,7 @@ public class OptionsTest
                        EmulatorHost.DOWN, EmulatorHost.DOWN, EmulatorHost.FIRE);
     assertTrue(MapEditorCanvas.optionsActive);
     assertEquals(0, OptionsEditor.category);
-    assertFalse(TileMap.modified);
+    assertFalse(TileMap.showGrid);
   }
 
   @Test

@@ -20,7 +20,7 @@ public class ToolTest
   /** Opens the strip, where the current tool's slot is highlighted, and picks slot. */
   private static void pickSlot(int slot) throws Exception
   {
-    int highlighted = Carousel.state == 1 || Carousel.state == 3 ? 2 : Carousel.state - 1;
+    int highlighted = Carousel.tool == 1 || Carousel.tool == 3 ? 2 : Carousel.tool - 1;
     EmulatorHost.press(Canvas.KEY_POUND);
     EmulatorHost.step((slot - highlighted + 6) % 6);
     EmulatorHost.press(EmulatorHost.FIRE);
@@ -32,17 +32,17 @@ public class ToolTest
     EmulatorHost.enter(10, 10, 1);
     pickSlot(1);
     EmulatorHost.press(EmulatorHost.SOFT_LEFT, EmulatorHost.FIRE);
-    assertTrue(MapEditorCanvas.dialogActive);
+    assertTrue(MapEditorCanvas.toolsActive);
     EmulatorHost.press(EmulatorHost.LEFT, EmulatorHost.LEFT, EmulatorHost.FIRE);
-    assertFalse(MapEditorCanvas.dialogActive);
-    assertEquals(6, Carousel.state);
+    assertFalse(MapEditorCanvas.toolsActive);
+    assertEquals(6, Carousel.tool);
     EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT,
                        EmulatorHost.SOFT_RIGHT);
-    assertFalse(MapEditorCanvas.dialogActive);
-    assertEquals(6, Carousel.state);
+    assertFalse(MapEditorCanvas.toolsActive);
+    assertEquals(6, Carousel.tool);
     EmulatorHost.press(Canvas.KEY_POUND, EmulatorHost.RIGHT, EmulatorHost.RIGHT, Canvas.KEY_POUND);
-    assertFalse(MapEditorCanvas.dialogActive);
-    assertEquals(6, Carousel.state);
+    assertFalse(MapEditorCanvas.toolsActive);
+    assertEquals(6, Carousel.tool);
   }
 
   @Test
@@ -54,9 +54,9 @@ public class ToolTest
     EmulatorHost.press(EmulatorHost.FIRE);
     pickSlot(2);
     EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.FIRE);
-    assertEquals(3, Carousel.state);
+    assertEquals(3, Carousel.tool);
     EmulatorHost.press(EmulatorHost.RIGHT, EmulatorHost.FIRE);
-    assertEquals(1, Carousel.state);
+    assertEquals(1, Carousel.tool);
     EmulatorHost.press(EmulatorHost.RIGHT);
     assertEquals("[1, 1, 1, 0]", Arrays.toString(TileMap.tiles));
   }
