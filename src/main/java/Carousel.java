@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,9 +49,8 @@ public final class Carousel {
     }
 
     static void drawIcon(Graphics g) {
-        // Anchor 20 is TOP | LEFT. The 16 px tall icon is placed 8 px above mid-height, which
-        // centres it vertically.
-        g.drawImage((Image)images[tool], (int)(itemWidth / 2), (int)(itemHeight / 2 - 8), (int)20);
+        // The 16 px tall icon is placed 8 px above mid-height, which centres it vertically.
+        g.drawImage(images[tool], itemWidth / 2, itemHeight / 2 - 8, Graphics.TOP | Graphics.LEFT);
     }
 
     static void paint(Graphics g) {
@@ -63,7 +63,7 @@ public final class Carousel {
                 // + 28 * i before scrolling.
                 int drawX = itemWidth / 2 - 12 + i * itemWidth;
                 int drawY = itemHeight / 2 - 8;
-                g.drawImage(frame, drawX + Carousel.scroll, drawY, 20);
+                g.drawImage(frame, drawX + Carousel.scroll, drawY, Graphics.TOP | Graphics.LEFT);
             }
             ++i;
         }
@@ -71,8 +71,7 @@ public final class Carousel {
 
     // Moves the highlight, wrapping at the ends, and keeps it centred when the strip is wider than the view.
     private static void moveHighlight(int amount) {
-        int currentOffset = Carousel.offset;
-        Carousel.offset = currentOffset += amount;
+        Carousel.offset += amount;
         // Wraps the highlight: going before slot 0 lands on the last slot (offset 140), and going
         // past the last slot lands on 0.
         Carousel.offset = Carousel.offset < 0 ? Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth : (Carousel.offset > Carousel.itemCount * Carousel.itemWidth - Carousel.itemWidth ? 0 : Carousel.offset);
@@ -102,7 +101,7 @@ public final class Carousel {
         // tool through slotTools.
         if ((Carousel.slot = Carousel.offset / Carousel.itemWidth) != 0) {
             Carousel.tool = slotTools[slot];
-        } else if (Carousel.slot == 0) {
+        } else {
             TileMap.currentTile = -1;
             if (Scroller.layerTiles != null) {
                 Scroller.layerTiles[TileMap.currentLayer] = (short)TileMap.currentTile;
@@ -116,8 +115,8 @@ public final class Carousel {
             Carousel.moveHighlight(-itemWidth);
         } else if (MapEditorCanvas.rightHeld) {
             Carousel.moveHighlight(itemWidth);
-        } else if (keyCode != -5 && keyCode != 53) {
-            if (keyCode == -7 || keyCode == 35) {
+        } else if (keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
+            if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
                 MapEditorCanvas.toolsActive = false;
                 MapEditorCanvas.redrawNeeded = true;
             }
@@ -143,9 +142,8 @@ public final class Carousel {
             tool = 1;
         } else if (tool == 4) {
             // Replace every tile on the current layer that matches the one under the cursor.
-            int row = 0;
             short targetTile = TileMap.tiles[TileMap.cursorIndex()];
-            row = 0;
+            int row = 0;
             while (row < mapHeight) {
                 int col = 0;
                 while (col < mapWidth) {
@@ -178,8 +176,7 @@ public final class Carousel {
     }
 
     static void setTileAtCursor() {
-        int tileIndex = TileMap.cursorIndex();
-        TileMap.tiles[tileIndex] = (short)TileMap.currentTile;
+        TileMap.tiles[TileMap.cursorIndex()] = (short)TileMap.currentTile;
     }
 
     // Four-way flood fill over the connected area of targetTile. The cells still to visit wait

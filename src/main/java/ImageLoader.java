@@ -1,10 +1,10 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageLoader {
     /**
@@ -12,7 +12,7 @@ public final class ImageLoader {
      * The grid size of each image in tiles goes to Scroller.sheetCols and Scroller.sheetRows.
      */
     static void loadTiles(String baseDir, int sheetCount) {
-        Connection conn;
+        FileConnection conn;
         Image[] originalImages;
         InputStream is = null;
         if (Scroller.sheetCols != null) {
@@ -35,9 +35,8 @@ public final class ImageLoader {
             while (i < sheetCount) {
                 // The name is baseDir + "tiles" + i + ".png" with no separator added, so baseDir
                 // must end with its own separator; for i = 3 the file is tiles3.png.
-                FileConnection fileConn = (FileConnection)Connector.open(new StringBuffer(String.valueOf(baseDir)).append("tiles").append(String.valueOf(i)).append(".png").toString());
-                conn = fileConn;
-                is = fileConn.openInputStream();
+                conn = (FileConnection)Connector.open(baseDir + "tiles" + i + ".png");
+                is = conn.openInputStream();
                 originalImages[i] = Image.createImage(is);
                 is.close();
                 conn.close();
@@ -81,7 +80,7 @@ public final class ImageLoader {
     static void loadTools() {
         Image image = null;
         try {
-            image = Image.createImage((String)"/Graphics/tools.png");
+            image = Image.createImage("/Graphics/tools.png");
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
@@ -106,7 +105,7 @@ public final class ImageLoader {
         while (row < numRows) {
             col = 0;
             while (col < numColumns) {
-                slicedImages[row * numColumns + col] = Image.createImage((Image)originalImage, (int)(col * sliceWidth), (int)(row * sliceHeight), (int)sliceWidth, (int)sliceHeight, (int)0);
+                slicedImages[row * numColumns + col] = Image.createImage(originalImage, col * sliceWidth, row * sliceHeight, sliceWidth, sliceHeight, Sprite.TRANS_NONE);
                 ++col;
             }
             ++row;

@@ -135,17 +135,14 @@ public final class MapEditorCanvas extends Canvas
             TileMap.tiles = null;
             FileHandles.inStream = FileHandles.file.openDataInputStream();
             // Read map dimensions
-            TileMap.mapCols = (TileMap.mapCols = FileHandles.inStream.readInt());
-            // The doubled assignment stores the same value once; the dimensions are read in file
-            // order.
-            TileMap.mapRows = (TileMap.mapRows = FileHandles.inStream.readInt());
-            TileMap.layerCount = (TileMap.layerCount = FileHandles.inStream.readInt());
+            TileMap.mapCols = FileHandles.inStream.readInt();
+            TileMap.mapRows = FileHandles.inStream.readInt();
+            TileMap.layerCount = FileHandles.inStream.readInt();
             // Read tile data
-            int totalTiles;
+            int totalTiles = TileMap.mapCols * TileMap.mapRows * TileMap.layerCount;
             // The file layout is three big-endian ints (cols, rows, layers), then cols*rows*layers
             // shorts in the same order the save loop writes them.
-            TileMap.tiles = new short[totalTiles
-                                      = (TileMap.mapCols * TileMap.mapRows * TileMap.layerCount)];
+            TileMap.tiles = new short[totalTiles];
             for (int i = 0; i < totalTiles; i++)
             {
               TileMap.tiles[i] = FileHandles.inStream.readShort();
@@ -292,7 +289,6 @@ public final class MapEditorCanvas extends Canvas
     {
       if (redrawNeeded)
       {
-        Graphics layerGraphics = graphics;
         int tileIndex = 0;
         for (int layer = TileMap.firstLayer; layer < TileMap.lastLayer;
             layer++)
@@ -307,7 +303,7 @@ public final class MapEditorCanvas extends Canvas
                                              * TileMap.mapCols + col + layer
                                              * TileMap.mapCols * TileMap.mapRows]) >= 0)
               {
-                layerGraphics.drawImage(
+                graphics.drawImage(
                 TileMap.tileImages[layer][tileIndex], col * TileMap.tileWidth
                                                       + TileMap.offsetX, row * TileMap.tileHeight + TileMap.offsetY,
                 Graphics.TOP | Graphics.LEFT);
@@ -318,14 +314,13 @@ public final class MapEditorCanvas extends Canvas
 
         if (TileMap.showGrid)
         {
-          Graphics gridGraphics = graphics;
           int mapPixelWidth = TileMap.mapCols * TileMap.tileWidth;
           int mapPixelHeight = TileMap.mapRows * TileMap.tileHeight;
           int cols = mapPixelWidth / TileMap.gridWidth;
           int rows = mapPixelHeight / TileMap.gridHeight;
           int startX = 0;
           int endX = 0;
-          gridGraphics.setColor(0xDFDFDF);
+          graphics.setColor(0xDFDFDF);
           for (int i = 0; i < rows; i++)
           {
             // Line i sits at (i+1) cells, so the map's top and left edges get no grid line; the
@@ -334,7 +329,7 @@ public final class MapEditorCanvas extends Canvas
                         + TileMap.offsetY;
             if (lineY >= 0 && lineY < screenHeight)
             {
-              gridGraphics.drawLine(TileMap.offsetX, lineY,
+              graphics.drawLine(TileMap.offsetX, lineY,
                                     TileMap.offsetX + mapPixelWidth, lineY);
             }
           }
@@ -344,27 +339,26 @@ public final class MapEditorCanvas extends Canvas
                         + TileMap.offsetX;
             if (lineX >= 0 && lineX < screenWidth)
             {
-              gridGraphics.drawLine(lineX, TileMap.offsetY, lineX,
+              graphics.drawLine(lineX, TileMap.offsetY, lineX,
                                     TileMap.offsetY + mapPixelHeight);
             }
           }
         }
 
-        Graphics borderGraphics = graphics;
         graphics.setColor(0xCFCFCF);
         // The border runs one pixel outside the map. The right and bottom edges sit at offset +
         // size, just past the last tile pixel.
-        borderGraphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
+        graphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
                           TileMap.offsetX + TileMap.tileWidth * TileMap.mapCols,
                           TileMap.offsetY - 1);
-        borderGraphics.drawLine(TileMap.offsetX - 1,
+        graphics.drawLine(TileMap.offsetX - 1,
                           TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows,
                           TileMap.offsetX + TileMap.tileWidth * TileMap.mapCols,
                           TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows);
-        borderGraphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
+        graphics.drawLine(TileMap.offsetX - 1, TileMap.offsetY - 1,
                           TileMap.offsetX - 1,
                           TileMap.offsetY + TileMap.tileHeight * TileMap.mapRows);
-        borderGraphics.drawLine(TileMap.offsetX + TileMap.mapCols
+        graphics.drawLine(TileMap.offsetX + TileMap.mapCols
                                 * TileMap.tileWidth, TileMap.offsetY - 1, TileMap.offsetX
                           + TileMap.mapCols * TileMap.tileWidth, TileMap.offsetY
                           + TileMap.tileHeight * TileMap.mapRows);
@@ -373,7 +367,6 @@ public final class MapEditorCanvas extends Canvas
         // below 2, cursor frame and tile preview below 3.
         if (hudMode <= 2)
         {
-          Graphics cursorGraphics = graphics;
           UiPainter.drawFrame(graphics, TileMap.maxX, TileMap.maxY,
                               TileMap.tileWidth, TileMap.tileHeight);
         }
@@ -391,7 +384,6 @@ public final class MapEditorCanvas extends Canvas
 
       if (hudMode <= 2)
       {
-        Graphics previewGraphics = graphics;
         // previewWidth and previewHeight are tile size + 4, set on Enter. The preview tile is
         // therefore inset (4)/2 = 2 pixels inside the box.
         UiPainter.fillBox(graphics, TileMap.viewWidthPx
@@ -400,7 +392,7 @@ public final class MapEditorCanvas extends Canvas
                           TileMap.previewHeight, 0);
         if (TileMap.currentTile >= 0)
         {
-          previewGraphics.drawImage(TileMap.tileImages[TileMap.currentLayer][TileMap.currentTile],
+          graphics.drawImage(TileMap.tileImages[TileMap.currentLayer][TileMap.currentTile],
                                     TileMap.viewWidthPx - TileMap.previewWidth
                                     + (TileMap.previewWidth - TileMap.tileWidth) / 2
                                     + 1, OptionsMenu.contentBottom - TileMap.previewHeight
@@ -423,8 +415,6 @@ public final class MapEditorCanvas extends Canvas
           {
             UiPainter.drawTitleBar(graphics, " ", " ", "Cancel");
           }
-          Graphics menuGraphics = graphics;
-          int selectedIndex = 0;
           String[][] optionSets =
           {
             {
@@ -458,7 +448,7 @@ public final class MapEditorCanvas extends Canvas
           UiPainter.fillBox(graphics, 0, menuTop + OptionsEditor.selection
                             * OptionsEditor.rowHeight, OptionsEditor.menuWidth,
                             OptionsEditor.rowHeight, 2);
-          menuGraphics.setFont(OptionsMenu.font);
+          graphics.setFont(OptionsMenu.font);
           for (int i = 0; i < OptionsEditor.optionCount; ++i)
           {
             graphics.setColor(OptionsEditor.selection == i ? 0xFFFFFF
@@ -476,25 +466,23 @@ public final class MapEditorCanvas extends Canvas
     {
       if (tilesetActive)
       {
-        Graphics tileGraphics = graphics;
         int tileIndex = 0;
         for (int row = Scroller.firstRow; row < Scroller.lastRow; row++)
         {
           for (int col = Scroller.firstCol; col < Scroller.lastCol; col++)
           {
             tileIndex = row * Scroller.cols + col;
-            tileGraphics.drawImage(
+            graphics.drawImage(
             TileMap.tileImages[TileMap.currentLayer][tileIndex], col
                                                                  * Scroller.tileW + Scroller.offsetX, row
                                                                  * Scroller.tileH + Scroller.offsetY, Graphics.TOP | Graphics.LEFT);
           }
         }
 
-        Graphics borderGraphics = graphics;
         graphics.setColor(0x323232);
-        borderGraphics.drawRect(Scroller.offsetX - 1, Scroller.offsetY - 1,
+        graphics.drawRect(Scroller.offsetX - 1, Scroller.offsetY - 1,
                           Scroller.sheetWidth + 1, Scroller.sheetHeight + 1);
-        UiPainter.drawFrame(borderGraphics, Scroller.maxOffsetX,
+        UiPainter.drawFrame(graphics, Scroller.maxOffsetX,
                             Scroller.maxOffsetY, Scroller.tileW, Scroller.tileH);
         UiPainter.drawTitleBar(graphics, "Tileset " + TileMap.currentLayer,
                                " ", "Cancel");
@@ -518,7 +506,6 @@ public final class MapEditorCanvas extends Canvas
           {
             if (menuActive)
             {
-              Graphics menuGraphics = graphics;
               // OptionsMenu.selected 6 ("Enter") and 7 ("Exit") in keyPressed depend on this
               // order.
               String[] menuOptions =
@@ -535,14 +522,14 @@ public final class MapEditorCanvas extends Canvas
               // The menu is centred on the screen.
               int menuTop = OptionsMenu.screenHeight / 2
                           - OptionsMenu.spacing * OptionsMenu.optionCount / 2;
-              UiPainter.fillBox(menuGraphics, centreX
+              UiPainter.fillBox(graphics, centreX
                                               - OptionsMenu.menuWidth / 2, menuTop, OptionsMenu.menuWidth,
               OptionsMenu.spacing * OptionsMenu.optionCount, 0);
-              UiPainter.fillBox(menuGraphics, centreX
+              UiPainter.fillBox(graphics, centreX
                                               - OptionsMenu.menuWidth / 2, menuTop
                                                                        + OptionsMenu.selected * OptionsMenu.spacing,
               OptionsMenu.menuWidth, OptionsMenu.spacing, 2);
-              menuGraphics.setFont(OptionsMenu.font);
+              graphics.setFont(OptionsMenu.font);
               for (int i = 0; i < OptionsMenu.optionCount; ++i)
               {
                 graphics.setColor(OptionsMenu.selected == i ? 0xFFFFFF
@@ -550,10 +537,10 @@ public final class MapEditorCanvas extends Canvas
                 graphics.drawString(menuOptions[i], centreX, menuTop
                                                            + i * OptionsMenu.spacing, Graphics.HCENTER | Graphics.TOP);
               }
-              UiPainter.fillBox(menuGraphics, -1, -1, OptionsMenu.screenWidth + 2,
+              UiPainter.fillBox(graphics, -1, -1, OptionsMenu.screenWidth + 2,
                                 Carousel.itemHeight, 2);
               graphics.setColor(0xFFFFFF);
-              menuGraphics.drawString("Path " + rootPaths[rootIndex]
+              graphics.drawString("Path " + rootPaths[rootIndex]
                                       + "tiles0.png", OptionsMenu.screenWidth / 2, 0,
                                       Graphics.HCENTER | Graphics.TOP);
                     return;
@@ -930,12 +917,10 @@ public final class MapEditorCanvas extends Canvas
         {
         case KEY_NUM5:
         case -5:
-          short[] layerTiles = Scroller.layerTiles;
-          int currentLayer = TileMap.currentLayer;
           // The cursor must be refreshed before its row and column are turned into a tile number.
           Scroller.updateCursor();
           // A row-major index into the layer's tileset. Row 2, col 3 with 8 columns is 19.
-          layerTiles[currentLayer] = (short)
+          Scroller.layerTiles[TileMap.currentLayer] = (short)
           (Scroller.cursorRow * Scroller.cols + Scroller.cursorCol);
           TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
           tilesetActive = false;
@@ -969,23 +954,17 @@ public final class MapEditorCanvas extends Canvas
               {
                 break;
               }
-              TileMap.viewWidthPx =
-              (TileMap.viewWidthPx = MapEditorCanvas.screenWidth);
-              TileMap.viewHeightPx =
-              (TileMap.viewHeightPx = MapEditorCanvas.screenHeight);
+              TileMap.viewWidthPx = MapEditorCanvas.screenWidth;
+              TileMap.viewHeightPx = MapEditorCanvas.screenHeight;
               TileMap.currentLayer = 0;
               TileMap.currentTile = Scroller.layerTiles[TileMap.currentLayer];
               // The preview box is four pixels larger than a tile, giving a two-pixel margin on
               // each side.
-              TileMap.previewWidth =
-              (TileMap.previewWidth = TileMap.tileWidth + 4);
-              TileMap.previewHeight =
-              (TileMap.previewHeight = TileMap.tileHeight + 4);
+              TileMap.previewWidth = TileMap.tileWidth + 4;
+              TileMap.previewHeight = TileMap.tileHeight + 4;
               TileMap.updateScrollRange();
-              TileMap.maxX =
-              (TileMap.maxX = TileMap.viewWidthPx / 2 - TileMap.tileWidth / 2);
-              TileMap.maxY =
-              (TileMap.maxY = TileMap.viewHeightPx / 2 - TileMap.tileHeight / 2);
+              TileMap.maxX = TileMap.viewWidthPx / 2 - TileMap.tileWidth / 2;
+              TileMap.maxY = TileMap.viewHeightPx / 2 - TileMap.tileHeight / 2;
               TileMap.showAllLayers = true;
               // A map already in memory, such as one just loaded, is kept. Only a null tiles array
               // gets a fresh map: layer 0 filled with tile 0, other layers -1. For 10x8x3, entries
@@ -999,11 +978,11 @@ public final class MapEditorCanvas extends Canvas
                 {
                   if (i >= TileMap.mapCols * TileMap.mapRows)
                   {
-                    TileMap.tiles[i] = ((short) -1);
+                    TileMap.tiles[i] = -1;
                   }
                   else
                   {
-                    TileMap.tiles[i] = ((short) 0);
+                    TileMap.tiles[i] = 0;
                   }
                 }
               }
@@ -1093,10 +1072,8 @@ public final class MapEditorCanvas extends Canvas
     maxRootIndex = rootPaths.length - 1;
     ImageLoader.loadTools();
     SaveData.load();
-    int lineHeight = screenWidth;
-    int cursorX = screenHeight;
-    OptionsMenu.screenWidth = lineHeight;
-    OptionsMenu.screenHeight = cursorX;
+    OptionsMenu.screenWidth = screenWidth;
+    OptionsMenu.screenHeight = screenHeight;
     OptionsMenu.selected = 0;
     OptionsMenu.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                                     Font.SIZE_SMALL);
@@ -1104,7 +1081,7 @@ public final class MapEditorCanvas extends Canvas
     // px screen contentBottom 303.
     OptionsMenu.spacing = OptionsMenu.font.getHeight() + 2;
     OptionsMenu.rowHeight = OptionsMenu.spacing + 3;
-    OptionsMenu.contentBottom = cursorX - OptionsMenu.rowHeight;
+    OptionsMenu.contentBottom = screenHeight - OptionsMenu.rowHeight;
     OptionsMenu.menuWidth = OptionsMenu.font.stringWidth("Map Width 000000");
     OptionsEditor.rowHeight = OptionsMenu.spacing;
     OptionsEditor.menuWidth = OptionsMenu.font.stringWidth("Map Width 000000");

@@ -16,11 +16,10 @@ public final class SaveData {
         RecordStore store = null;
         boolean found = true;
         try {
-            RecordStore recordStore;
-            store = recordStore = RecordStore.openRecordStore((String)storeName, (boolean)true);
+            store = RecordStore.openRecordStore(storeName, true);
             // In an empty store addRecord creates the first record, and in a new store that record
             // gets id 1. Later saves overwrite it.
-            if (recordStore.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 found = false;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -57,9 +56,8 @@ public final class SaveData {
         RecordStore store = null;
         boolean found = true;
         try {
-            RecordStore recordStore;
-            store = recordStore = RecordStore.openRecordStore((String)storeName, (boolean)true);
-            if (recordStore.getNumRecords() == 0) {
+            store = RecordStore.openRecordStore(storeName, true);
+            if (store.getNumRecords() == 0) {
                 found = false;
                 // Defaults for a first run: rootIndex 0, 16x16 tiles, a 10x10 map and one layer.
                 MapEditorCanvas.rootIndex = 0;
