@@ -59,7 +59,7 @@ public final class MapEditorCanvas extends Canvas
       // The time is taken before the work so the sleep covers the whole frame.
       long startTime = System.currentTimeMillis();
 
-      // 1. Handle input based on the active UI state
+      // Handle input based on the active UI state
       if (mapActive)
       {
         if (!optionsActive && !toolsActive)
@@ -80,21 +80,21 @@ public final class MapEditorCanvas extends Canvas
         OptionsMenu.adjustFromKeys();
       }
 
-      // 2. Perform update logic
+      // Perform update logic
       if (hudMode == 3)
       {
         repaintPending = true;
         redrawNeeded = true;
       }
 
-      // 3. Request a repaint if needed
+      // Request a repaint if needed
       if (repaintPending)
       {
         repaint();
         repaintPending = false;
       }
 
-      // 4. Manage the game loop timing
+      // Manage the game loop timing
       long elapsedTime = System.currentTimeMillis() - startTime;
       // A frame budget of 33 ms. If work took 10 ms, the thread sleeps 23 ms; at 33 ms or more it
       // does not sleep.
@@ -115,10 +115,10 @@ public final class MapEditorCanvas extends Canvas
       // message.
       if (loadRequested)
       {
-        // 1. Build the file path.
+        // Build the file path.
         String fullPath = rootPaths[rootIndex] + "Levels/Map " + mapIndex;
         boolean fileExists = true;
-        // 2. Try to load the map file.
+        // Try to load the map file.
         try
         {
           FileHandles.file = (FileConnection)
@@ -131,7 +131,7 @@ public final class MapEditorCanvas extends Canvas
           }
           if (fileExists)
           {
-            // 3. File exists, so let's parse it.
+            // File exists, so let's parse it.
             TileMap.tiles = null;
             FileHandles.inStream = FileHandles.file.openDataInputStream();
             // Read map dimensions
@@ -168,7 +168,7 @@ public final class MapEditorCanvas extends Canvas
         {
           ImageLoader.loadTiles(rootPaths[rootIndex], TileMap.layerCount);
         }
-        // 4. Reset editor state for the new map.
+        // Reset editor state for the new map.
         TileMap.currentLayer = 0;
         TileMap.currentTile = 0;
         OptionsEditor.selection = 0;
@@ -193,7 +193,7 @@ public final class MapEditorCanvas extends Canvas
         // pass.
         if (saveRequested)
         {
-          // 1. Make sure the "Levels" directory exists.
+          // Make sure the "Levels" directory exists.
           String levelsPath = rootPaths[rootIndex] + "Levels";
           // Failure to create Levels is ignored. The file open below then reports its own error.
           try
@@ -217,9 +217,9 @@ public final class MapEditorCanvas extends Canvas
             {
             }
           }
-          // 2. Build the full path for the map file.
+          // Build the full path for the map file.
           String savePath = rootPaths[rootIndex] + "Levels/Map " + mapIndex;
-          // 3. Open the file (overwrite if it exists).
+          // Open the file (overwrite if it exists).
           try
           {
             FileHandles.file = (FileConnection)
@@ -234,17 +234,17 @@ public final class MapEditorCanvas extends Canvas
               FileHandles.file.create();
             }
             FileHandles.outStream = FileHandles.file.openDataOutputStream();
-            // 4. Write the map header (dimensions and layer count).
+            // Write the map header (dimensions and layer count).
             FileHandles.outStream.writeInt(TileMap.mapCols);
             FileHandles.outStream.writeInt(TileMap.mapRows);
             FileHandles.outStream.writeInt(TileMap.layerCount);
-            // 5. Write the tile data.
+            // Write the tile data.
             for (int i = 0; i < TileMap.mapCols * TileMap.mapRows
                             * TileMap.layerCount; i++)
             {
               FileHandles.outStream.writeShort(TileMap.tiles[i]);
             }
-            // 6. Close the stream and the connection.
+            // Close the stream and the connection.
             FileHandles.outStream.flush();
             FileHandles.outStream.close();
             FileHandles.file.close();
@@ -261,7 +261,7 @@ public final class MapEditorCanvas extends Canvas
             {
             }
           }
-          // 7. Reset state and return to the map view.
+          // Reset state and return to the map view.
           OptionsEditor.selection = 0;
           redrawNeeded = true;
           mapActive = true;
